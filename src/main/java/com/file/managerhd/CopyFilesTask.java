@@ -1,0 +1,114 @@
+package com.file.managerhd;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Copies the given files into the given destination directory, optionally deleting the sources.
+ */
+public class CopyFilesTask extends AsyncTask {
+    String destDir;
+    Activity activity;
+    ArrayList<String> files;
+    Runnable onComplete;
+    ProgressDialog progressDialog;
+    boolean deleteSource;
+    Context context;
+
+    public CopyFilesTask(Activity activity, String destDir, ArrayList<String> files, boolean deleteSource, Runnable onComplete, Context context) {
+        this.destDir = destDir;
+        this.activity = activity;
+        this.files = files;
+        this.onComplete = onComplete;
+        this.deleteSource = deleteSource;
+        this.context = context;
+    }
+
+    /**
+     * Runs on the background thread; a failure on one file is printed and skipped, so the rest of
+     * the list is still processed.
+     */
+    protected Void copyFiles(Void... aVoid) {
+
+        for (int i = 0; i < files.size(); i++) {
+            String strFile = files.get(i);
+            try {
+                File source = new File(strFile);
+                File dest = new File(destDir, source.getName());
+                // On a name clash, tries name1.ext, name2.ext and so on until a free name is
+                // found; "photo.jpg" becomes "photo1.jpg", then "photo2.jpg".
+                if (dest.exists()) {
+                    int fileIndex = 1;
+                    while (true) {
+                        String fileName = null;
+                        String fileExt = null;
+                        String fullPath = source.getName();
+                        int dot = fullPath.lastIndexOf('.');
+                        // A leading dot (dot == 0) counts as part of the name, so ".nomedia" keeps
+                        // its whole name and gets an empty extension.
+                        if (dot > 0) {
+                            fileName = fullPath.substring(0, dot);
+                            fileExt = fullPath.substring(dot + 1);
+                        } else {
+                            fileName = fullPath;
+                            fileExt = "";
+                        }
+                        // With no extension this still appends a dot, so "README" becomes
+                        // "README1.".
+                        dest = new File(destDir, fileName + fileIndex + '.' + fileExt);
+                        if (!dest.exists()) {
+                            break;
+                        }
+                        fileIndex++;
+                    }
+                }
+                FileUtils.copyFile(source, dest, context);
+                // The source is deleted only after the copy returned without throwing, which makes
+                // this a move.
+                if (this.deleteSource) {
+                    FileUtils.deleteRecursively(source, context);
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Runs on the UI thread; the dialog shown in onPreExecute must be dismissed before the
+     * completion callback runs.
+     */
+    protected void finishCopy(Void aVoid) {
+        super.onPostExecute(aVoid);
+        progressDialog.dismiss();
+        onComplete.run();
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return copyFiles((java.lang.Void[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object param) {
+        finishCopy((java.lang.Void) param);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        progressDialog = new ProgressDialog(activity);
+        // Touching outside the dialog cannot dismiss it while the copy is running.
+        progressDialog.setCanceledOnTouchOutside(false);
+        progressDialog.show();
+    }
+}

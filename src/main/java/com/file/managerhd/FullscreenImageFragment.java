@@ -1,0 +1,240 @@
+package com.file.managerhd;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.k;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import clipboard.FileClipboard;
+
+import com.a.a.e_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the single image whose path arrives under "filePath" and runs every menu action on that
+ * one file. file stays null when g() returns null.
+ */
+public class FullscreenImageFragment extends k {
+
+    File file;
+
+    public FullscreenImageFragment() {
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.a(inflater, container, savedInstanceState);
+        View fullscreenContentView = inflater.inflate(
+                R.layout.fragment_fullscreen_image, container, false);
+        ImageView imageView = (ImageView) fullscreenContentView.findViewById(R.id.pageImage);
+        d(true);
+        if (g() != null) {
+            // file is assigned only here, so showProperties and every menu case depend on this
+            // branch having run.
+            file = new File(g().getString("filePath"));
+            String path = "file:///" + file.getPath();
+            e_2.b(fullscreenContentView.getContext()).a(path).a(R.drawable.bgtransparent).c().a(imageView);
+
+        }
+        return fullscreenContentView;
+    }
+
+    void showProperties() {
+        final android.support.v7.a.e dialog;
+        android.support.v7.a.e.a builder = new android.support.v7.a.e.a(i());
+        dialog = builder.b();
+        dialog.setTitle(j().getString(R.string.properties));
+        LayoutInflater inflater = i().getLayoutInflater();
+        View dialogView = inflater.inflate(R.layout.dialog_properties, null);
+        dialog.a(dialogView);
+        TextView name = (TextView) dialogView.findViewById(R.id.name);
+        TextView location = (TextView) dialogView.findViewById(R.id.location);
+        TextView size = (TextView) dialogView.findViewById(R.id.size);
+        TextView date = (TextView) dialogView.findViewById(R.id.date);
+        Button cancel = (Button) dialogView.findViewById(R.id.cancel);
+        Button copy = (Button) dialogView.findViewById(R.id.copyPath);
+        name.setText(Html.fromHtml("<b>" + a(R.string.name) + "</b> " + file.getName()));
+        location.setText(Html.fromHtml("  " + file.getParentFile().getAbsolutePath()));
+        if (file.isDirectory()) {
+            String files = "";
+            // For a folder the size line shows the number of direct entries, not bytes.
+            files += file.list().length;
+            size.setText(Html.fromHtml("<b>" + a(R.string.FolderSize) + "</b> " + files + " " + a(R.string.FolderSizeEnd)));
+        } else if (file.isFile()) {
+            DecimalFormat df = new DecimalFormat("#.##");
+            String fileLength = "";
+            // fileLength starts as the raw byte count. It stays that way only when no branch below
+            // matches, which means 1024 GB and up.
+            long l = file.length();
+            fileLength += l;
+            // The thresholds use integer division, and the shown value uses floating division with
+            // at most two decimals. For example, 1536 bytes gives 1536/1024 = 1, which is below
+            // 1024, so the text is "1.5 KB".
+            if (l < 1024)
+                fileLength = l + " B";
+            else if (l / 1024 < 1024) {
+                fileLength = df.format(l / 1024.0) + " KB";
+            } else if (l / 1024 / 1024 < 1024)
+                fileLength = df.format(l / 1024.0 / 1024.0) + " MB";
+            else if (l / 1024 / 1024 / 1024 < 1024)
+                fileLength = df.format(l / 1024.0 / 1024.0 / 1024.0) + " GB";
+            size.setText(Html.fromHtml("<b>" + a(R.string.FolderSize) + "</b> " + fileLength));
+        }
+        // The pattern is day, short month name and year, then 12-hour hours and minutes after a
+        // literal bar.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy|hh:mm");
+        date.setText(Html.fromHtml("<b>" + a(R.string.date) + "</b> " + sdf.format(file.lastModified())));
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        copy.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ClipboardManager clipboard = (ClipboardManager) i().getSystemService(i().CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("File Path", file.getAbsolutePath());
+                clipboard.setPrimaryClip(clip);
+                Toast.makeText(FullscreenImageFragment.this.i(), a(R.string.copy_msg), Toast.LENGTH_LONG).show();
+            }
+        });
+
+        dialog.show();
+
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        // The menu is cleared first so only this fragment's items appear, not any added before it.
+        menu.clear();
+        inflater.inflate(R.menu.fragment_fullscreen_image, menu);
+    }
+
+    void showDeleteDialog(final ArrayList<File> files) {
+
+        final android.support.v7.a.e dialog;
+        android.support.v7.a.e.a builder = new android.support.v7.a.e.a(i());
+        dialog = builder.b();
+        dialog.a(j().getString(R.string.delete_msg));
+        // Android requires requestFeature before the dialog content is created, so this call must
+        // stay ahead of show().
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.a(DialogInterface.BUTTON_NEGATIVE, j().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                dialogInterface.dismiss();
+            }
+        });
+        dialog.a(DialogInterface.BUTTON_POSITIVE, j().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                try {
+                    // Deletion runs here on the main thread, unlike DeleteFilesTask. On
+                    // IOException the trace is logged and the i().f().b() call is skipped, but the
+                    // dialog is still dismissed.
+                    FileUtils.deleteAll(files, i());
+                    i().f().b();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                dialogInterface.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+    @Override
+    public boolean a(final MenuItem item) {
+        int id = item.getItemId();
+        List<File> files = new ArrayList<>();
+        switch (id) {
+            case R.id.nav_share:
+                // This uses SEND_MULTIPLE with a one-element list, so the stream extra is an
+                // ArrayList of Uri even for a single image.
+                Intent shareIntent = new Intent("android.intent.action.SEND_MULTIPLE");
+                i().getPackageName();
+                shareIntent.setType("image/*");
+                ArrayList<Uri> urisImage = new ArrayList<Uri>();
+                urisImage.add(Uri.fromFile(file));
+                shareIntent.putExtra("android.intent.extra.STREAM", urisImage);
+                i().startActivity(Intent.createChooser(shareIntent, i().getResources().getString(R.string.share_result)));
+                break;
+            case R.id.delete:
+                files.clear();
+                files.add(file);
+                // The cast holds because files was created as an ArrayList.
+                showDeleteDialog((ArrayList<File>)files);
+                break;
+            case R.id.action_copy:
+                files.clear();
+                files.add(file);
+                // This adds to FileClipboard.paths without clearing earlier entries, then sets the
+                // operation to "Copy".
+                FileClipboard.paths.add(file.getAbsolutePath());
+                FileClipboard.setOperation("Copy");
+                i().f().b();
+                break;
+            case R.id.action_move:
+                files.clear();
+                files.add(file);
+                // This adds to the same shared path list as the copy case, but marks the operation
+                // "Cut".
+                FileClipboard.paths.add(file.getAbsolutePath());
+                FileClipboard.setOperation("Cut");
+                i().f().b();
+                break;
+            case R.id.action_setAs:
+                Uri uri = Uri.fromFile(file);
+                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.setDataAndType(uri, "image/*");
+                intent.putExtra("mimeType", "image/jpeg");
+                a(Intent.createChooser(intent, a(R.string.setAs)));
+                break;
+            case R.id.action_openWith:
+                Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                geoIntent.setDataAndType(Uri.fromFile(file), "image/*");
+                a(geoIntent);
+                break;
+            case R.id.action_edit:
+                Uri editUri = Uri.fromFile(file);
+                Intent editIntent = new Intent(Intent.ACTION_EDIT);
+                editIntent.setDataAndType(editUri, "image/*");
+                // setFlags replaces all existing flags, so the read grant is the only flag on this
+                // intent.
+                editIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // A null chooser title is passed here, unlike the share and set-as choosers.
+                a(Intent.createChooser(editIntent, null));
+                break;
+            case R.id.action_properties:
+                showProperties();
+                break;
+        }
+        // Every item returns true, including ids that no case handles.
+        return true;
+    }
+
+}

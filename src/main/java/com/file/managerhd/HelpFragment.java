@@ -1,0 +1,96 @@
+package com.file.managerhd;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.k;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+/**
+ * Help screen with two ways to get support, a video link and a feedback email. Each one is bound
+ * to both a text view and a button.
+ */
+public class HelpFragment extends k {
+
+
+    public HelpFragment() {
+    }
+
+    void sendFeedbackEmail() {
+
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        // The message/rfc822 type narrows the chooser to apps that handle email.
+        emailIntent.setType("message/rfc822");
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{a(R.string.developer_email_id)});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.query_email_sub));
+
+        // When no app matches, the intent is not started, which avoids ActivityNotFoundException.
+        // The tap then does nothing.
+        if (emailIntent.resolveActivity(i().getPackageManager()) != null) {
+            a(emailIntent);
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        super.a(inflater, container, savedInstanceState);
+        View fullscreenContentView = inflater.inflate(
+                R.layout.fragment_help, container, false);
+        TextView helpYouTubeUrl = fullscreenContentView.findViewById(R.id.helpYouTubeUrl);
+        Button btnHelpYouTubeUrl = fullscreenContentView.findViewById(R.id.btnHelpYouTubeUrl);
+        Button btnHelpEmail = fullscreenContentView.findViewById(R.id.btnHelpEmail);
+        TextView helpEmail = fullscreenContentView.findViewById(R.id.helpEmail);
+        d(true);
+        helpYouTubeUrl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openYouTubeVideo();
+            }
+        });
+        helpEmail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendFeedbackEmail();
+            }
+        });
+        btnHelpYouTubeUrl.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openYouTubeVideo();
+            }
+        });
+        btnHelpEmail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendFeedbackEmail();
+            }
+        });
+        return fullscreenContentView;
+    }
+
+    void openYouTubeVideo() {
+        // Unlike the email path, there is no resolve check here. Any failure to start the viewer
+        // is caught and only logged.
+        try {
+            Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=AATtmy0TGbE&t=2s"));
+            a(appIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        // Clearing without inflating leaves this screen with no options menu items.
+        menu.clear();
+    }
+
+}
