@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.k;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -302,7 +302,7 @@ public class CategoryFragment extends k
 
             // The first entry is primary storage; a second or third entry is taken as removable
             // storage.
-            File[] dirs = a_2.a(h().getApplicationContext(), null);
+            File[] dirs = ContextCompat.getExternalFilesDirs(h().getApplicationContext(), null);
             String externalStorageRoot = String.valueOf(Environment.getExternalStorageDirectory());
             String externalDirectory = "";
             if (dirs != null && dirs.length > 1) {
@@ -375,7 +375,7 @@ public class CategoryFragment extends k
                     break;
                 case R.id.externalMemory:
                     String externalDirectory = "";
-                    File[] dirs = a_2.a(h().getApplicationContext(), null);
+                    File[] dirs = ContextCompat.getExternalFilesDirs(h().getApplicationContext(), null);
                     // Uses the same volume detection as refreshStorageStats, so it opens the same
                     // root that the chart describes.
                     if (dirs != null && dirs.length > 1) {
@@ -475,7 +475,7 @@ public class CategoryFragment extends k
     @Override
     public void r() {
         super.r();
-        ((MainActivity) i()).g().a(R.string.app_name);
+        ((MainActivity) i()).getSupportActionBar().setTitle(R.string.app_name);
         MainActivity.setBackArrowVisible(false);
     }
 }

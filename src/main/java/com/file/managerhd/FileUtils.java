@@ -124,7 +124,7 @@ public class FileUtils {
     /**
      * Deletes each file or folder in turn; there is no return value to report failures.
      */
-    public static void deleteAll(List<File> filteredSelectedFiles, Context context) {
+    public static void deleteAll(List<File> filteredSelectedFiles, Context context) throws IOException {
         for (File file : filteredSelectedFiles) {
             deleteRecursively(file, context);
         }

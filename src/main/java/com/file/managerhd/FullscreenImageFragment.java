@@ -20,9 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import clipboard.FileClipboard;
-
-import com.a.a.e_2;
+import com.a.a.e;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +52,7 @@ public class FullscreenImageFragment extends k {
             // branch having run.
             file = new File(g().getString("filePath"));
             String path = "file:///" + file.getPath();
-            e_2.b(fullscreenContentView.getContext()).a(path).a(R.drawable.bgtransparent).c().a(imageView);
+            e.b(fullscreenContentView.getContext()).a(path).a(R.drawable.bgtransparent).c().a(imageView);
 
         }
         return fullscreenContentView;
@@ -153,10 +151,10 @@ public class FullscreenImageFragment extends k {
             public void onClick(DialogInterface dialogInterface, int i) {
                 try {
                     // Deletion runs here on the main thread, unlike DeleteFilesTask. On
-                    // IOException the trace is logged and the i().f().b() call is skipped, but the
+                    // IOException the trace is logged and the back-stack pop is skipped, but the
                     // dialog is still dismissed.
                     FileUtils.deleteAll(files, i());
-                    i().f().b();
+                    i().getSupportFragmentManager().popBackStack();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -191,20 +189,20 @@ public class FullscreenImageFragment extends k {
             case R.id.action_copy:
                 files.clear();
                 files.add(file);
-                // This adds to FileClipboard.paths without clearing earlier entries, then sets the
-                // operation to "Copy".
-                FileClipboard.paths.add(file.getAbsolutePath());
-                FileClipboard.setOperation("Copy");
-                i().f().b();
+                // This adds to FileSelection's paths without clearing earlier entries, then sets the
+                // mode to "Copy", which the browser's paste reads.
+                FileSelection.instance.selectedFiles.add(file.getAbsolutePath());
+                FileSelection.instance.setMode("Copy");
+                i().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.action_move:
                 files.clear();
                 files.add(file);
-                // This adds to the same shared path list as the copy case, but marks the operation
+                // This adds to the same shared path list as the copy case, but marks the mode
                 // "Cut".
-                FileClipboard.paths.add(file.getAbsolutePath());
-                FileClipboard.setOperation("Cut");
-                i().f().b();
+                FileSelection.instance.selectedFiles.add(file.getAbsolutePath());
+                FileSelection.instance.setMode("Cut");
+                i().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.action_setAs:
                 Uri uri = Uri.fromFile(file);

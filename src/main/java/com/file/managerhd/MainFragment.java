@@ -32,9 +32,9 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.k;
-import android.support.v4.app.p;
-import android.support.v4.h.q;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.Html;
 import android.util.TypedValue;
@@ -79,7 +79,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class MainFragment extends k implements SearchView.c{
+public class MainFragment extends k implements SearchView.OnQueryTextListener{
 
 	String TAG = "MainFragment";
 	/** Current Dir */
@@ -115,7 +115,7 @@ public class MainFragment extends k implements SearchView.c{
 	 * Obtained from MainActivity in initViews. It is handed the folder name, the category name,
 	 * the selection count text or the pending clipboard mode text, depending on the current state.
 	 */
-	private android.support.v7.a.a toolbarTitle;
+	private android.support.v7.app.ActionBar toolbarTitle;
 	/**
 	 * Set when the floating button opens the create overlay. The back-key handler and both
 	 * create-dialog buttons clear it and restore the layout and the disabled views.
@@ -277,9 +277,9 @@ public class MainFragment extends k implements SearchView.c{
 		menu.findItem(R.id.cancel).setVisible(false);
 
 		MenuItem searchItem = menu.findItem(R.id.action_search);
-		SearchView searchView = new SearchView(((MainActivity)i()).g().c());
-		q.a(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
-		q.a(searchItem, searchView);
+		SearchView searchView = new SearchView(((MainActivity)i()).getSupportActionBar().getThemedContext());
+		MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		MenuItemCompat.setActionView(searchItem, searchView);
 
 		// App pages list APK paths rather than browsable files, so search is hidden there.
 		if((category != null) && (category.equalsIgnoreCase("User Apps") || category.equalsIgnoreCase("System Apps"))){
@@ -342,7 +342,7 @@ public class MainFragment extends k implements SearchView.c{
 		d(true);
 
 		selectedPositions = new ArrayList<>();
-		toolbarTitle = ((MainActivity)i()).g();
+		toolbarTitle = ((MainActivity)i()).getSupportActionBar();
 		// fileList must exist before the adapters are built, because each adapter constructor
 		// copies it into itemsCopy. Both copies therefore start empty.
 		fileList = new ArrayList<>();
@@ -461,7 +461,7 @@ public class MainFragment extends k implements SearchView.c{
 				}else if("BROWSE".equalsIgnoreCase(FileSelection.instance.getMode())){
 					view.setAlpha(0.45f);
 					selectedPositions.add(new Integer(position));
-					toolbarTitle.a(selectedPositions.size() + " " + a(
+					toolbarTitle.setTitle(selectedPositions.size() + " " + a(
 							R.string.selected));
 					enterSelectionMode();
 					// Only selectedPositions.get(0) is checked for a directory here. Further taps
@@ -487,7 +487,7 @@ public class MainFragment extends k implements SearchView.c{
 				}else if("BROWSE".equalsIgnoreCase(FileSelection.instance.getMode())){
 					view.setAlpha(0.45f);
 					selectedPositions.add(new Integer(position));
-					toolbarTitle.a(selectedPositions.size() + " " + a(R.string.selected));
+					toolbarTitle.setTitle(selectedPositions.size() + " " + a(R.string.selected));
 					enterSelectionMode();
 					if(fileList.get(selectedPositions.get(0)).isDirectory()){
 						selectionHasDirectory = true;
@@ -571,7 +571,7 @@ public class MainFragment extends k implements SearchView.c{
 			}
 			// The text is the count, a space and the selected string, for example "2 " followed by
 			// that text after two taps.
-			toolbarTitle.a(selectedPositions.size() + " " + a(R.string.selected));
+			toolbarTitle.setTitle(selectedPositions.size() + " " + a(R.string.selected));
 		}else{
 			MainActivity.showInterstitialAdIfDue();
 			File selectedDir = fileList.get(position);
@@ -862,8 +862,8 @@ public class MainFragment extends k implements SearchView.c{
 	void confirmDelete(final ArrayList<File> deleteFileList){
 		// deleteFileList belongs to the caller, so the shared FileSelection can be reset while
 		// this dialog is open without changing what gets deleted. Cancel only leaves selection
-		// mode. OK deletes each entry recursively and reloads only in directory mode, because
-		// category lists are rebuilt by their own queries.
+		// mode. OK hands the list to DeleteConfirmListener, whose DeleteFilesTask deletes each
+		// entry with its media-store row and then reloads the directory or category page.
 		final android.support.v7.a.e dialog = new android.support.v7.a.e.a(i()).b();
 		dialog.a(j().getString(R.string.delete_msg));
 		dialog.getWindow().requestFeature(1);
@@ -876,35 +876,8 @@ public class MainFragment extends k implements SearchView.c{
 				dialog.dismiss();
 			}
 		});
-		dialog.a(-1, j().getString(R.string.ok), new DialogInterface.OnClickListener(){
-			@Override
-			public void onClick(DialogInterface dialog, int which){
-				for(File file : deleteFileList){
-					deleteRecursively(file);
-				}
-				if(category == null){
-					loadDirectory();
-				}
-				exitSelectionMode();
-				dialog.dismiss();
-			}
-		});
+		dialog.a(-1, j().getString(R.string.ok), new DeleteConfirmListener(this, deleteFileList));
 		dialog.show();
-	}
-
-	/** Deletes a file, or a directory together with its contents. */
-	private static void deleteRecursively(File file){
-		// Deletes depth-first: children go before their parent, because File.delete removes a
-		// directory only when it is empty. listFiles() returns null for a plain file, which ends
-		// the recursion. Delete results are ignored, so an entry that cannot be removed stays
-		// without any notice.
-		File[] children = file.listFiles();
-		if(children != null){
-			for(File child : children){
-				deleteRecursively(child);
-			}
-		}
-		file.delete();
 	}
 
 	/**
@@ -1000,7 +973,7 @@ public class MainFragment extends k implements SearchView.c{
 				deleteList.add(fileList.get(selectedPositions.get(itemCount)));
 			}
 			FileSelection.instance.setMode("Delete");
-			toolbarTitle.a(FileSelection.instance.getMode() + "(" + FileSelection.instance.selectedFiles.size() + ")");
+			toolbarTitle.setTitle(FileSelection.instance.getMode() + "(" + FileSelection.instance.selectedFiles.size() + ")");
 			// hidePasteMenu resets the shared selection right after the dialog is shown. The
 			// dialog keeps deleteList, so the deletion still covers every chosen file.
 			confirmDelete(deleteList);
@@ -1011,7 +984,7 @@ public class MainFragment extends k implements SearchView.c{
 				FileSelection.instance.selectedFiles.add(fileList.get(selectedPositions.get(itemCount)).getAbsolutePath());
 			}
 			FileSelection.instance.setMode("Copy");
-			toolbarTitle.a(FileSelection.instance.getMode() + "(" + FileSelection.instance.selectedFiles.size() + ")");
+			toolbarTitle.setTitle(FileSelection.instance.getMode() + "(" + FileSelection.instance.selectedFiles.size() + ")");
 			// showPasteMenu leaves selection mode but keeps FileSelection intact. Paste then works
 			// here or, through the menu-building method, in any MainFragment opened next.
 			showPasteMenu();
@@ -1021,7 +994,7 @@ public class MainFragment extends k implements SearchView.c{
 				FileSelection.instance.selectedFiles.add(fileList.get(selectedPositions.get(itemCount)).getAbsolutePath());
 			}
 			FileSelection.instance.setMode("Cut");
-			toolbarTitle.a(FileSelection.instance.getMode() + "(" + FileSelection.instance.selectedFiles.size() + ")");
+			toolbarTitle.setTitle(FileSelection.instance.getMode() + "(" + FileSelection.instance.selectedFiles.size() + ")");
 			showPasteMenu();
 		}else if(index == R.id.paste){
 			pasteFiles();
@@ -1030,19 +1003,19 @@ public class MainFragment extends k implements SearchView.c{
 			hidePasteMenu();
 		}else if(index == R.id.home){
 
-			// Calls b() on the manager once per pass while the index is below d(), which is read
+			// Calls popBackStack() once per pass while the index is below getBackStackEntryCount(), which is read
 			// again on every pass. It then hides the back arrow.
-			p manager = i().f();
-			for(int j = 0;j < manager.d();j++){
-				manager.b();
+			FragmentManager manager = i().getSupportFragmentManager();
+			for(int j = 0;j < manager.getBackStackEntryCount();j++){
+				manager.popBackStack();
 			}
 			MainActivity.setBackArrowVisible(false);
 		}else if(index == R.id.sort){
 			showSortDialog();
 		}else if(index == R.id.action_search){
-			// The query listener is attached when the search item is selected. From then on a_ and
-			// b below filter both adapters.
-			SearchView searchView = (SearchView)q.a(item);
+			// The query listener is attached when the search item is selected. From then on
+			// onQueryTextSubmit and onQueryTextChange below filter both adapters.
+			SearchView searchView = (SearchView)MenuItemCompat.getActionView(item);
 			searchView.setOnQueryTextListener(this);
 		}else if(index == R.id.action_listView){
 			menu.findItem(R.id.action_listView).setVisible(false);
@@ -1104,14 +1077,14 @@ public class MainFragment extends k implements SearchView.c{
 	}
 
 	@Override
-	public boolean a_(String query){
+	public boolean onQueryTextSubmit(String query){
 		gridAdapter.filter(query);
 		listAdapter.filter(query);
 		return false;
 	}
 
 	@Override
-	public boolean b(String newText){
+	public boolean onQueryTextChange(String newText){
 		gridAdapter.filter(newText);
 		listAdapter.filter(newText);
 		return false;
@@ -1202,13 +1175,13 @@ public class MainFragment extends k implements SearchView.c{
 		File home = MainActivity.getExternalStorageRoot();
 		String categoryName = g().getString("category");
 		if (categoryName != null){
-			toolbarTitle.a(categoryName);
+			toolbarTitle.setTitle(categoryName);
 		}else{
 			if (home.getAbsolutePath().equalsIgnoreCase(homeDir.getAbsolutePath())){
-				toolbarTitle.a("Internal");
+				toolbarTitle.setTitle("Internal");
 				MainActivity.setBackArrowVisible(false);
 			}else{
-				toolbarTitle.a(homeDir.getName());
+				toolbarTitle.setTitle(homeDir.getName());
 			}
 		}
 	}
@@ -1358,7 +1331,7 @@ public class MainFragment extends k implements SearchView.c{
 	 * ties, because sortFiles then applies the saved column and direction plus the directory-first
 	 * and hidden-file rules. Exceptions are logged, and whatever was read is still sorted.
 	 */
-	private void loadMediaFiles(long bucketId, int type){
+	void loadMediaFiles(long bucketId, int type){
 
 		try{
 			fileList.clear();
@@ -1527,7 +1500,7 @@ public class MainFragment extends k implements SearchView.c{
 				v.startAnimation(fadeInAnimation);
 				FileSelection.instance.selectedFiles.add(fileList.get(position).getAbsolutePath());
 				FileSelection.instance.setMode("Cut");
-				toolbarTitle.a(FileSelection.instance.getMode() + "(" + FileSelection.instance.selectedFiles.size() + ")");
+				toolbarTitle.setTitle(FileSelection.instance.getMode() + "(" + FileSelection.instance.selectedFiles.size() + ")");
 				showPasteMenu();
 				popup.dismiss();
 			}
@@ -1541,7 +1514,7 @@ public class MainFragment extends k implements SearchView.c{
 				v.startAnimation(fadeInAnimation);
 				FileSelection.instance.selectedFiles.add(fileList.get(position).getAbsolutePath());
 				FileSelection.instance.setMode("Copy");
-				toolbarTitle.a(FileSelection.instance.getMode() + "(" + FileSelection.instance.selectedFiles.size() + ")");
+				toolbarTitle.setTitle(FileSelection.instance.getMode() + "(" + FileSelection.instance.selectedFiles.size() + ")");
 				showPasteMenu();
 				popup.dismiss();
 			}

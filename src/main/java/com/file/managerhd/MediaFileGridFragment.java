@@ -7,7 +7,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.v4.app.k;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -25,7 +25,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.a.a.e;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -35,7 +35,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
+public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRefreshListener {
     public static int defaultMediaType = 1;
 
     GridView gridView;
@@ -69,7 +69,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
     private ArrayList<Integer> selectedPositions;
     String fileFilter = null;
 
-    private android.support.v7.a.a toolbarController;
+    private android.support.v7.app.ActionBar toolbarController;
     private List<MediaFolder> folders;
     long selectedId = 0;
 
@@ -86,7 +86,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
      * off around a blocking load.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         this.swipeRefreshLayout.setRefreshing(true);
         loadMedia();
         this.swipeRefreshLayout.setRefreshing(false);
@@ -141,7 +141,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
         this.selectedPositions = new ArrayList<>();
 
 
-        this.toolbarController = ((MainActivity) i()).g();
+        this.toolbarController = ((MainActivity) i()).getSupportActionBar();
 
         this.folders = new ArrayList<>();
         this.preferences = i().getSharedPreferences(a(R.string.app_name), 0);
@@ -170,7 +170,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
             // The storage state string is wrapped as a File here, not a storage path.
             this.storageDir = new File(Environment.getExternalStorageState());
             loadMedia();
-            this.toolbarController.a(cat);
+            this.toolbarController.setTitle(cat);
         }
 
 
@@ -178,27 +178,27 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
         // adapters list folders in the same order.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
-                MainActivity.onFolderOpened();
+                MainActivity.showInterstitialAdIfDue();
                 Bundle mBundle = new Bundle();
                 // The opened fragment receives the folder path, the category and the bucket id.
-                mBundle.putString("homeDir", ((MediaFolder) folders.get(index)).getFolderPath());
+                mBundle.putString("homeDir", ((MediaFolder) folders.get(index)).getName());
                 mBundle.putString("category", cat);
-                mBundle.putLong("id", ((MediaFolder) folders.get(index)).getBucketId());
+                mBundle.putLong("id", ((MediaFolder) folders.get(index)).getLastModified());
                 MainFragment mainFragment = new MainFragment();
                 mainFragment.g(mBundle);
-                ((MainActivity) i()).openFragment(mainFragment, true);
+                ((MainActivity) i()).showFragment(mainFragment, true);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
-                MainActivity.onFolderOpened();
+                MainActivity.showInterstitialAdIfDue();
                 Bundle mBundle = new Bundle();
-                mBundle.putString("homeDir", ((MediaFolder) folders.get(index)).getFolderPath());
+                mBundle.putString("homeDir", ((MediaFolder) folders.get(index)).getName());
                 mBundle.putString("category", cat);
-                mBundle.putLong("id", ((MediaFolder) folders.get(index)).getBucketId());
+                mBundle.putLong("id", ((MediaFolder) folders.get(index)).getLastModified());
                 MainFragment mainFragment = new MainFragment();
                 mainFragment.g(mBundle);
-                ((MainActivity) i()).openFragment(mainFragment, true);
+                ((MainActivity) i()).showFragment(mainFragment, true);
             }
         });
     }
@@ -254,11 +254,11 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
         if (a(R.string.sort_lastModify).equalsIgnoreCase(sortType)) {
             Collections.sort(this.folders, new Comparator<MediaFolder>() {
                 public int compareByDate(MediaFolder lhs, MediaFolder rhs) {
-                    File fileLHS = new File(lhs.getFolderPath());
+                    File fileLHS = new File(lhs.getName());
                     // Timestamps come from the folder's last-modified time. A folder that no
                     // longer exists reads as 0 and so sorts first in ascending order.
                     double leftDate = (double) new Date(fileLHS.lastModified()).getTime();
-                    File fileRHS = new File(rhs.getFolderPath());
+                    File fileRHS = new File(rhs.getName());
                     return Double.compare(leftDate, (double) new Date(fileRHS.lastModified()).getTime());
                 }
 
@@ -275,7 +275,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
                 public int compareByName(MediaFolder lhs, MediaFolder rhs) {
                     // Only the last path segment is compared, ignoring case, so "/a/Camera" and
                     // "/b/camera" compare as equal.
-                    return String.CASE_INSENSITIVE_ORDER.compare(new File(lhs.getFolderPath()).getName(), new File(rhs.getFolderPath()).getName());
+                    return String.CASE_INSENSITIVE_ORDER.compare(new File(lhs.getName()).getName(), new File(rhs.getName()).getName());
                 }
 
                 @Override
@@ -291,7 +291,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
                 public int compareBySize(MediaFolder lhs, MediaFolder rhs) {
                     // Both folder trees are walked on every comparison, so a sort of n folders
                     // scans the disk about n log n times.
-                    return Double.compare((double) MediaFileGridFragment.this.folderSize(new File(lhs.getFolderPath())), (double) MediaFileGridFragment.this.folderSize(new File(rhs.getFolderPath())));
+                    return Double.compare((double) MediaFileGridFragment.this.folderSize(new File(lhs.getName())), (double) MediaFileGridFragment.this.folderSize(new File(rhs.getName())));
                 }
 
                 @Override
@@ -339,12 +339,12 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
                 showSortDialog();
                 break;
             case R.id.home:
-                p fragmentManager = i().f();
+                FragmentManager fragmentManager = i().getSupportFragmentManager();
                 // The back stack is popped once for each entry counted before the loop.
-                for (int i = 0; i < fragmentManager.d(); i++) {
-                    fragmentManager.b();
+                for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+                    fragmentManager.popBackStack();
                 }
-                MainActivity.setBackNavigationEnabled(false);
+                MainActivity.setBackArrowVisible(false);
                 break;
         }
         return true;
@@ -360,7 +360,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
 
     boolean containsId(List<MediaFolder> folder, long id) {
         for (MediaFolder ci : folder) {
-            if (ci.getBucketId() == id) {
+            if (ci.getLastModified() == id) {
                 return true;
             }
         }
@@ -369,7 +369,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
 
 
     private void loadMedia() {
-        if (MainActivity.isStorageAccessible(i())) {
+        if (MainActivity.requestStoragePermission(i())) {
             String BUCKET_DISPLAY_NAME = "bucket_display_name";
             String BUCKET_ID = "bucket_id";
             String DATETAKEN = "datetaken";
@@ -480,10 +480,10 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
             holder.countView = (TextView) reusableView.findViewById(R.id.childCount);
             holder.nameView = (TextView) reusableView.findViewById(R.id.folderName);
             holder.imageView = (ImageView) reusableView.findViewById(R.id.image);
-            File file = new File(((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getFolderPath());
+            File file = new File(((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getName());
             holder.nameView.setText("" + file.getName());
-            e_2.b(reusableView.getContext()).a("file:///" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getThumbnailPath()).a().a((int) R.drawable.bgtransparent).c().a(holder.imageView);
-            int count = ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getCount();
+            e.b(reusableView.getContext()).a("file:///" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getPath()).a().a((int) R.drawable.bgtransparent).c().a(holder.imageView);
+            int count = ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getSize();
             holder.countView.setText("" + String.valueOf(count));
             // In selection mode a selected tile is dimmed to 45% opacity. Alpha is set on every
             // bind so that a recycled view never keeps a stale dim.
@@ -543,25 +543,25 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.a {
 
             holder.thumbnail.getLayoutParams();
 
-            File file = new File(((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getFolderPath());
+            File file = new File(((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getName());
             // The more-options button is always hidden in this list.
             holder.moreButton.setVisibility(View.GONE);
 
             holder.nameView.setText("" + file.getName());
 
-            String url = "file:///" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getThumbnailPath();
+            String url = "file:///" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getPath();
 
-            e_2.b(reusableView.getContext()).a(url).a().a((int) R.drawable.bgtransparent).c().a(holder.thumbnail);
+            e.b(reusableView.getContext()).a(url).a().a((int) R.drawable.bgtransparent).c().a(holder.thumbnail);
 
-            holder.countView.setText("" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getCount());
+            holder.countView.setText("" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getSize());
 
             SimpleDateFormat s = new SimpleDateFormat("dd MMM yyyy");
 
             // dateTaken is parsed as epoch milliseconds and shown in the default time zone. For
             // example, "86400000" gives 02 Jan 1970 in UTC. A value that is not numeric throws
             // here.
-            if (((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getDateTaken() != null)
-                holder.dateView.setText("" + s.format(Double.valueOf((double) Double.parseDouble(((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getDateTaken()))));
+            if (((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getExtension() != null)
+                holder.dateView.setText("" + s.format(Double.valueOf((double) Double.parseDouble(((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getExtension()))));
             return reusableView;
         }
 
