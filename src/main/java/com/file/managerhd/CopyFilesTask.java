@@ -95,7 +95,7 @@ public class CopyFilesTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return copyFiles((java.lang.Void[]) params);
+        return copyFiles();
     }
 
     @Override

@@ -1,7 +1,13 @@
 package com.file.managerhd;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -13,11 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import mediastore.MediaStoreProvider;
 
@@ -29,6 +41,7 @@ public abstract class AppTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     File storage;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     @Before
@@ -61,13 +74,78 @@ public abstract class AppTest {
 
     MainActivity startWithoutPermission() {
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         return activity;
     }
 
+    /** Runs the main looper, frames included, for a moment of the device's time. */
     void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Lets background tasks (copy, delete) finish and their results reach the main thread. */
+    void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        idle();
+    }
+
+    MainFragment browser() {
+        return (MainFragment) current();
+    }
+
+    /** The entries the browser shows, in order. */
+    List<String> shown() {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = browser().gridView.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            names.add(((File) adapter.getItem(i)).getName());
+        }
+        return names;
+    }
+
+    int position(String name) {
+        return shown().indexOf(name);
+    }
+
+    /** A tap on the grid's entry at the position. */
+    void tapEntry(AdapterView<?> grid, int position) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, 0);
+        idle();
+    }
+
+    void longPressEntry(AdapterView<?> grid, int position) {
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(position, null, grid), position, 0);
+        idle();
+    }
+
+    Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    void press(int whichButton) {
+        ((AlertDialog) dialog()).getButton(whichButton).performClick();
+        idle();
+    }
+
+    /** The first view of the class in the tree. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     Fragment current() {
@@ -91,6 +169,13 @@ public abstract class AppTest {
     void menu(int id) {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(id, 0);
+        idle();
+    }
+
+    /** Chooses an item of the drawer. */
+    void drawer(int id) {
+        NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
+        navigation.getMenu().performIdentifierAction(id, 0);
         idle();
     }
 
