@@ -179,6 +179,14 @@ public abstract class AppTest {
         idle();
     }
 
+    /** Robolectric draws no frames, so the drawer's slide is advanced as each frame's draw would. */
+    void slide() {
+        for (int i = 0; i < 60; i++) {
+            activity.findViewById(R.id.drawer_layout).computeScroll();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
     CharSequence title() {
         return activity.getSupportActionBar().getTitle();
     }
