@@ -1307,7 +1307,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	/**
 	 * Lists up to 200 external-storage entries, most recently modified first; the limit is
 	 * appended to the sort order string. DATA is index 2 of this projection. It reuses the
-	 * existing fileList and does not call sortFiles, so the query order is kept.
+	 * existing fileList and does not call sortFiles, so the query order is kept; the adapters'
+	 * copies are refreshed as in the other loaders, so search and refresh see the new list.
 	 */
 	final void loadRecentFiles(){
 		ContentResolver mResolver = i().getContentResolver();
@@ -1323,6 +1324,12 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				mCursor.moveToNext();
 			}while(!mCursor.isAfterLast());
 		}
+		gridAdapter.itemsCopy.clear();
+		gridAdapter.itemsCopy.addAll(fileList);
+		listAdapter.itemsCopy.clear();
+		listAdapter.itemsCopy.addAll(fileList);
+		gridAdapter.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -1,5 +1,10 @@
 package com.file.managerhd;
 
+import android.provider.MediaStore;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -49,6 +54,17 @@ public class CategoriesTest extends AppTest {
         assertEquals(200, shown().size());
         assertEquals("f204.txt", shown().get(0));
         assertTrue(!shown().contains("f4.txt"));
+
+        activity.getContentResolver().insert(MediaStore.Files.getContentUri("external"), MediaFoldersTest.values(file("new.txt")));
+        menu(R.id.action_refresh);
+        assertEquals("new.txt", shown().get(0));
+        menu(R.id.action_search);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        SearchView search = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
+        search.setQuery("new", false);
+        assertEquals(Arrays.asList("new.txt"), shown());
+        search.setQuery("", false);
+        assertEquals(200, shown().size());
     }
 
     @Test
