@@ -351,4 +351,20 @@ public class BrowserTest extends AppTest {
 
         assertEquals(2, shown().size());
     }
+
+    @Test
+    public void propertiesScaleSizesToTheirUnit() throws Exception {
+        file("small.bin", 500);
+        file("medium.bin", 5000000);
+        try (java.io.RandomAccessFile large = new java.io.RandomAccessFile(new File(storage, "large.bin"), "rw")) {
+            large.setLength(3L * 1024 * 1024 * 1024);
+        }
+        MainFragment browser = openInternal();
+
+        String[] expected = {"small.bin", "Size: 500 B", "medium.bin", "Size: 4.77 MB", "large.bin", "Size: 3 GB"};
+        for (int i = 0; i < expected.length; i += 2) {
+            tap(popup(browser, expected[i]).findViewById(R.id.txtProperties));
+            assertEquals(expected[i + 1], ((TextView) dialog().findViewById(R.id.size)).getText().toString());
+        }
+    }
 }
