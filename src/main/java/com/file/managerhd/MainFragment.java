@@ -1003,8 +1003,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			hidePasteMenu();
 		}else if(index == R.id.home){
 
-			// Calls popBackStack() once per pass while the index is below getBackStackEntryCount(), which is read
-			// again on every pass. It then hides the back arrow.
+			// Calls popBackStack() once per pass while the index is below getBackStackEntryCount(),
+			// which is read again on every pass. It then hides the back arrow.
 			FragmentManager manager = i().getSupportFragmentManager();
 			for(int j = 0;j < manager.getBackStackEntryCount();j++){
 				manager.popBackStack();
