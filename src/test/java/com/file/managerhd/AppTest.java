@@ -3,14 +3,14 @@ package com.file.managerhd;
 import android.Manifest;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
-import android.view.View;
 
 import org.junit.Before;
 import org.junit.Rule;
