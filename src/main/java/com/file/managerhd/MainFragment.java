@@ -844,12 +844,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 		fileList.addAll(directoryList);
 		// itemsCopy is what search filters from, so it must be refreshed after every reorder;
 		// otherwise a later empty query would bring back the old order.
-		gridAdapter.itemsCopy.clear();
-		gridAdapter.itemsCopy.addAll(fileList);
-		gridAdapter.notifyDataSetChanged();
-		listAdapter.itemsCopy.clear();
-		listAdapter.itemsCopy.addAll(fileList);
-		listAdapter.notifyDataSetChanged();
+		refreshAdapterCopies();
 		// commit() writes synchronously, so the new sort is stored before any later loader reads
 		// SortType and Order back.
 		SharedPreferences.Editor editor = preferences.edit();
@@ -1240,6 +1235,18 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	}
 
 	/**
+	 * Copies fileList into both adapters' itemsCopy, which search filters from, and redraws them.
+	 */
+	private void refreshAdapterCopies(){
+		gridAdapter.itemsCopy.clear();
+		gridAdapter.itemsCopy.addAll(fileList);
+		listAdapter.itemsCopy.clear();
+		listAdapter.itemsCopy.addAll(fileList);
+		gridAdapter.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
+	}
+
+	/**
 	 * Queries the external files table for rows whose mime_type is the zip or rar type from
 	 * MimeTypeMap, newest first, and builds fileList from DATA, which is index 1 of the
 	 * projection. Unlike the directory and media loaders it does not call sortFiles, so the saved
@@ -1264,12 +1271,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				fileList.add(new File(mCursor.getString(1)));
 				mCursor.moveToNext();
 			}while(!mCursor.isAfterLast());
-			gridAdapter.itemsCopy.clear();
-			gridAdapter.itemsCopy.addAll(fileList);
-			listAdapter.itemsCopy.clear();
-			listAdapter.itemsCopy.addAll(fileList);
-			gridAdapter.notifyDataSetChanged();
-			listAdapter.notifyDataSetChanged();
+			refreshAdapterCopies();
 		}
 	}
 
@@ -1295,12 +1297,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				fileList.add(new File(mCursor.getString(1)));
 				mCursor.moveToNext();
 			}while(!mCursor.isAfterLast());
-			gridAdapter.itemsCopy.clear();
-			gridAdapter.itemsCopy.addAll(fileList);
-			listAdapter.itemsCopy.clear();
-			listAdapter.itemsCopy.addAll(fileList);
-			gridAdapter.notifyDataSetChanged();
-			listAdapter.notifyDataSetChanged();
+			refreshAdapterCopies();
 		}
 	}
 
@@ -1324,12 +1321,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				mCursor.moveToNext();
 			}while(!mCursor.isAfterLast());
 		}
-		gridAdapter.itemsCopy.clear();
-		gridAdapter.itemsCopy.addAll(fileList);
-		listAdapter.itemsCopy.clear();
-		listAdapter.itemsCopy.addAll(fileList);
-		gridAdapter.notifyDataSetChanged();
-		listAdapter.notifyDataSetChanged();
+		refreshAdapterCopies();
 	}
 
 	/**
@@ -1464,12 +1456,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				}
 			}
 			fileList.addAll(hiddenFileList);
-			gridAdapter.itemsCopy.clear();
-			gridAdapter.itemsCopy.addAll(fileList);
-			listAdapter.itemsCopy.clear();
-			listAdapter.itemsCopy.addAll(fileList);
-			gridAdapter.notifyDataSetChanged();
-			listAdapter.notifyDataSetChanged();
+			refreshAdapterCopies();
 			sortFiles(preferences.getString("SortType", a(R.string.sort_lastModify)), preferences.getString("Order", a(R.string.sort_descending)));
 		}
 	}
