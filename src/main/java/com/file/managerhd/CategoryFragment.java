@@ -48,8 +48,8 @@ public class CategoryFragment extends k
      */
     private int countMediaItems(String category) {
         int count = 0;
+        Cursor cursor = null;
         try {
-            Cursor cursor;
             Uri contentUri = null;
             String orderBy = "";
             // Stays as an empty projection when no category matches; the query then fails and is
@@ -84,6 +84,10 @@ public class CategoryFragment extends k
             count += cursor.getCount();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return count;
     }
@@ -155,6 +159,7 @@ public class CategoryFragment extends k
         ContentResolver resolver = i().getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, null);
         cnt = cursor.getCount();
+        cursor.close();
         return cnt;
     }
 
@@ -171,6 +176,7 @@ public class CategoryFragment extends k
         ContentResolver resolver = i().getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, sortOrder);
         int cnt = cursor.getCount() ;
+        cursor.close();
         return cnt;
     }
 
@@ -188,6 +194,7 @@ public class CategoryFragment extends k
         ContentResolver resolver = i().getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, null);
         cnt = cursor.getCount();
+        cursor.close();
         return cnt;
     }
 

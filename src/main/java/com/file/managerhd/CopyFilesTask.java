@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +21,7 @@ public class CopyFilesTask extends AsyncTask {
     ProgressDialog progressDialog;
     boolean deleteSource;
     Context context;
+    boolean failed;
 
     public CopyFilesTask(Activity activity, String destDir, ArrayList<String> files, boolean deleteSource, Runnable onComplete, Context context) {
         this.destDir = destDir;
@@ -31,8 +33,8 @@ public class CopyFilesTask extends AsyncTask {
     }
 
     /**
-     * Runs on the background thread; a failure on one file is printed and skipped, so the rest of
-     * the list is still processed.
+     * Runs on the background thread; a failure on one file is printed, noted and skipped, so the
+     * rest of the list is still processed.
      */
     protected Void copyFiles(Void... aVoid) {
 
@@ -59,9 +61,8 @@ public class CopyFilesTask extends AsyncTask {
                             fileName = fullPath;
                             fileExt = "";
                         }
-                        // With no extension this still appends a dot, so "README" becomes
-                        // "README1.".
-                        dest = new File(destDir, fileName + fileIndex + '.' + fileExt);
+                        // With no extension no dot is added, so "README" becomes "README1".
+                        dest = new File(destDir, fileName + fileIndex + (fileExt.isEmpty() ? "" : "." + fileExt));
                         if (!dest.exists()) {
                             break;
                         }
@@ -77,6 +78,7 @@ public class CopyFilesTask extends AsyncTask {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                failed = true;
             }
         }
 
@@ -85,11 +87,14 @@ public class CopyFilesTask extends AsyncTask {
 
     /**
      * Runs on the UI thread; the dialog shown in onPreExecute must be dismissed before the
-     * completion callback runs.
+     * completion callback runs. A failed file is told in a toast.
      */
     protected void finishCopy(Void aVoid) {
         super.onPostExecute(aVoid);
         progressDialog.dismiss();
+        if (failed) {
+            Toast.makeText(activity, "Some files could not be copied", Toast.LENGTH_LONG).show();
+        }
         onComplete.run();
     }
 

@@ -29,18 +29,17 @@ public class FileUtils {
             Uri uri = MediaStore.Files.getContentUri("external");
             String[] projection = {MediaStore.MediaColumns._ID};
 
-            // The path is used as a LIKE pattern, so any "%" or "_" in the file name acts as a
-            // wildcard.
-            Cursor cursor = cr.query(uri, projection, MediaStore.Files.FileColumns.DATA + " LIKE ?", new String[]{filePath}, null);
+            // The path is matched exactly, so "a_b.jpg" does not find the row of "axb.jpg".
+            Cursor cursor = cr.query(uri, projection, MediaStore.Files.FileColumns.DATA + " = ?", new String[]{filePath}, null);
 
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 int idIndex = cursor.getColumnIndex(projection[0]);
                 id = cursor.getLong(idIndex);
-                cursor.close();
             } else {
                 id = -1; // File not found in the media store DB
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,12 +49,12 @@ public class FileUtils {
 
     /**
      * Deletes the children of a directory before the directory itself, because File.delete fails
-     * on a non-empty directory.
+     * on a non-empty directory. A directory that cannot be listed has no children to delete.
      */
     public static void deleteRecursively(File file, Context context) {
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            for (int i = 0; i < files.length; i++) {
+            for (int i = 0; files != null && i < files.length; i++) {
                 deleteRecursively(files[i], context);
             }
             file.delete();
@@ -88,23 +87,25 @@ public class FileUtils {
                 destFile.mkdirs();
             }
             String[] files = sourceFile.list();
+            if (files == null) {
+                throw new IOException("Cannot list " + sourceFile);
+            }
             for (int i = 0; i < files.length; i++) {
                 File source = new File(sourceFile, files[i]);
                 File dest = new File(destFile, files[i]);
                 copyFile(source, dest, context);
             }
         } else {
-            InputStream in = new FileInputStream(sourceFile);
-            OutputStream out = new FileOutputStream(destFile);
-
-            // Copies in 1 KB chunks until read returns -1 at end of file.
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            // Both streams are closed also when a read or write fails.
+            try (InputStream in = new FileInputStream(sourceFile);
+                 OutputStream out = new FileOutputStream(destFile)) {
+                // Copies in 1 KB chunks until read returns -1 at end of file.
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             try {
                 // Registers the new file in the MediaStore so other apps can see it; a failure
                 // here is printed and the copy is kept.

@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity
 		// Index 0 is primary storage; index 1 or 2, when present and not null, is a removable
 		// card, shown under the matching menu entry.
 		if(files != null && files.length > 1){
-			if((files.length == 2) && files[1] != null) {
+			if(files[1] != null) {
 				menu.findItem(R.id.memroyCard0).setVisible(true);
 				String abc = files[1].getAbsolutePath();
 				String path = abc.substring(0, abc.indexOf("/Android"));

@@ -113,13 +113,17 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
     }
 
     /**
-     * Sums file sizes recursively. The argument must be a directory that can be listed, because
-     * listFiles gives null otherwise and the loop would then throw. Example: files of 100 and 250
-     * bytes plus a subfolder holding 50 bytes give 400.
+     * Sums file sizes recursively. A folder that cannot be listed, such as one deleted since the
+     * grid loaded, counts as 0. Example: files of 100 and 250 bytes plus a subfolder holding 50
+     * bytes give 400.
      */
     long folderSize(File directory) {
         long length = 0;
-        for (File file : directory.listFiles()) {
+        File[] files = directory.listFiles();
+        if (files == null) {
+            return 0;
+        }
+        for (File file : files) {
             if (file.isFile()) {
                 length += file.length();
             } else {
@@ -431,9 +435,9 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
                         // most once; buckets with a null or empty display name are left out.
                         if (!containsId(this.folders, id2) && bucket2 != null && bucket2.length() > 0) {
                             File f2 = new File(data2);
-                            // Videos are counted by bucket display name, not by id, so two video
-                            // buckets with the same name each report the sum of both.
-                            Cursor c2 = i().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, BUCKET_DISPLAY_NAME + " = ?", new String[]{bucket2}, "datetaken DESC");
+                            // Videos are counted by bucket id, so two video buckets with the same
+                            // name each report their own count.
+                            Cursor c2 = i().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, BUCKET_ID + " = ?", new String[]{String.valueOf(id2)}, "datetaken DESC");
                             this.folders.add(new MediaFolder(f2.getParent(), f2.getAbsolutePath(), c2.getCount(), id2, bucket2, "Video", date2));
                             c2.close();
                         }

@@ -32,14 +32,17 @@ public class PrivacyPolicyFragment extends Activity {
 									public void onPageFinished(WebView view, String url) {
 										super.onPageFinished(view, url);
 										// Assumes onPageStarted ran first to create the dialog; a
-										// redirect can start several pages, each creating a new
-										// dialog.
+										// redirect starts several pages, and each start first
+										// dismisses the dialog of the one before.
 										progressDialog.dismiss();
 									}
 
 									@Override
 									public void onPageStarted(WebView view, String url, Bitmap favicon) {
 										super.onPageStarted(view, url, favicon);
+										if (progressDialog != null) {
+											progressDialog.dismiss();
+										}
 										progressDialog = new ProgressDialog(activity);
 										progressDialog.show();
 									}

@@ -279,6 +279,22 @@ public class BrowserTest extends AppTest {
     }
 
     @Test
+    public void deletingAFileLeavesTheMediaRowOfASimilarName() throws Exception {
+        file("axb.jpg");
+        MainFragment browser = openInternal();
+        file("a_b.jpg");
+        menu(R.id.action_refresh);
+
+        tap(popup(browser, "a_b.jpg").findViewById(R.id.txtDelete));
+        press(DialogInterface.BUTTON_POSITIVE);
+        idleUntil(() -> shown().size() == 1);
+        android.database.Cursor row = activity.getContentResolver().query(android.provider.MediaStore.Files.getContentUri("external"),
+                null, "_data = ?", new String[]{new File(storage, "axb.jpg").getPath()}, null);
+        assertEquals(1, row.getCount());
+        row.close();
+    }
+
+    @Test
     public void sortingIsSavedAndKeepsFoldersFirst() throws Exception {
         file("a.txt", 500);
         file("b.txt", 10);

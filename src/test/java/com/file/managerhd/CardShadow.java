@@ -7,12 +7,13 @@ import org.robolectric.shadows.ShadowContextImpl;
 import java.io.File;
 
 /**
- * A device with a removable card, which Robolectric does not give: while card is set,
- * getExternalFilesDirs lists the app's folder on it after the primary one, as Android does.
+ * A device with removable cards, which Robolectric does not give: while card (and secondCard) is
+ * set, getExternalFilesDirs lists the app's folder on each after the primary one, as Android does.
  */
 @Implements(className = "android.app.ContextImpl")
 public class CardShadow extends ShadowContextImpl {
     static File card;
+    static File secondCard;
 
     @Implementation
     @Override
@@ -21,6 +22,10 @@ public class CardShadow extends ShadowContextImpl {
         if (card == null) {
             return new File[]{primary};
         }
-        return new File[]{primary, new File(card, "Android/data/com.file.managerhd/files")};
+        File onCard = new File(card, "Android/data/com.file.managerhd/files");
+        if (secondCard == null) {
+            return new File[]{primary, onCard};
+        }
+        return new File[]{primary, onCard, new File(secondCard, "Android/data/com.file.managerhd/files")};
     }
 }

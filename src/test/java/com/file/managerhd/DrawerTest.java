@@ -28,6 +28,7 @@ public class DrawerTest extends AppTest {
     @After
     public void removeCard() {
         CardShadow.card = null;
+        CardShadow.secondCard = null;
     }
 
     DrawerLayout drawerLayout() {
@@ -93,6 +94,19 @@ public class DrawerTest extends AppTest {
         MenuItem card = navigation.getMenu().findItem(R.id.memroyCard0);
         assertTrue(card.isVisible());
         assertEquals(CardShadow.card.getPath(), card.getTitle().toString());
+
+        drawer(R.id.memroyCard0);
+        assertEquals(CardShadow.card.getPath(), text(R.id.txtPath));
+    }
+
+    @Test
+    public void withTwoCardsBothAreListedAndTheFirstOpens() throws Exception {
+        CardShadow.card = folder.newFolder("card");
+        CardShadow.secondCard = folder.newFolder("second");
+        start();
+        NavigationView navigation = (NavigationView) activity.findViewById(R.id.nav_view);
+        assertTrue(navigation.getMenu().findItem(R.id.memroyCard0).isVisible());
+        assertEquals(CardShadow.secondCard.getPath(), navigation.getMenu().findItem(R.id.memroyCard1).getTitle().toString());
 
         drawer(R.id.memroyCard0);
         assertEquals(CardShadow.card.getPath(), text(R.id.txtPath));

@@ -2,16 +2,23 @@ package com.file.managerhd;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import mediastore.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +52,32 @@ public class HomeScreenTest extends AppTest {
         assertEquals("1", text(R.id.userAppsCnt));
         assertTrue(text(R.id.storage1MemStats1).startsWith("Total:"));
         assertEquals(View.GONE, activity.findViewById(R.id.externalMemory).getVisibility());
+    }
+
+    /** The media store, keeping each cursor it hands out. */
+    public static class CursorKeeper extends MediaStoreProvider {
+        static List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void countingClosesEveryCursorItOpens() throws Exception {
+        file("DCIM/a.jpg");
+        start();
+        CursorKeeper.cursors.clear();
+        Robolectric.setupContentProvider(CursorKeeper.class, "media");
+
+        ((CategoryFragment) current()).refreshStorageStats();
+        assertEquals(6, CursorKeeper.cursors.size());
+        for (Cursor cursor : CursorKeeper.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     @Test

@@ -72,6 +72,20 @@ public class MediaFoldersTest extends AppTest {
     }
 
     @Test
+    public void aFolderGoneFromDiskSortsBySizeAsEmpty() throws Exception {
+        file("Alpha/a.jpg", 10);
+        java.io.File gone = file("Beta/b.jpg", 500);
+        MediaFileGridFragment grid = open(R.id.images);
+        gone.delete();
+        gone.getParentFile().delete();
+
+        menu(R.id.sort);
+        ((RadioButton) dialog().findViewById(R.id.rdbSize)).setChecked(true);
+        tap(dialog().findViewById(R.id.descending));
+        assertEquals(Arrays.asList("Alpha", "Beta"), folders(grid));
+    }
+
+    @Test
     public void refreshBySwipeOrMenuShowsNewBuckets() throws Exception {
         MediaFileGridFragment grid = open(R.id.images);
         assertEquals(0, grid.gridView.getAdapter().getCount());
