@@ -203,7 +203,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 		RadioButton rdbType = (RadioButton)dialogView.findViewById(R.id.rdbType);
 
 		// The saved SortType defaults to the sort_lastModify text. The radio whose label matches
-		// the saved value is preselected; if no label matches, none is checked.
+		// the saved value is preselected; if no label matches, last modified is checked.
 		String sortType = preferences.getString("SortType", a(R.string.sort_lastModify));
 
 		if(sortType.equalsIgnoreCase(rdbName.getText().toString())){
@@ -214,6 +214,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			rdbSize.setChecked(true);
 		}else if(sortType.equalsIgnoreCase(rdbType.getText().toString())){
 			rdbType.setChecked(true);
+		}else{
+			rdbLastModified.setChecked(true);
 		}
 
 		descending.setOnClickListener(new View.OnClickListener(){
@@ -460,7 +462,9 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					return false;
 				}else if("BROWSE".equalsIgnoreCase(FileSelection.instance.getMode())){
 					view.setAlpha(0.45f);
-					selectedPositions.add(new Integer(position));
+					if(!selectedPositions.contains(position)){
+						selectedPositions.add(new Integer(position));
+					}
 					toolbarTitle.setTitle(selectedPositions.size() + " " + a(
 							R.string.selected));
 					enterSelectionMode();
@@ -486,7 +490,9 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					return false;
 				}else if("BROWSE".equalsIgnoreCase(FileSelection.instance.getMode())){
 					view.setAlpha(0.45f);
-					selectedPositions.add(new Integer(position));
+					if(!selectedPositions.contains(position)){
+						selectedPositions.add(new Integer(position));
+					}
 					toolbarTitle.setTitle(selectedPositions.size() + " " + a(R.string.selected));
 					enterSelectionMode();
 					if(fileList.get(selectedPositions.get(0)).isDirectory()){
@@ -1141,6 +1147,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 		menu.setGroupVisible(R.id.grpMain, false);
 		selectedPositions.clear();
 		gridAdapter.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -1273,6 +1280,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			}while(!mCursor.isAfterLast());
 			refreshAdapterCopies();
 		}
+		mCursor.close();
 	}
 
 	/**
@@ -1299,6 +1307,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			}while(!mCursor.isAfterLast());
 			refreshAdapterCopies();
 		}
+		mCursor.close();
 	}
 
 	/**
@@ -1321,6 +1330,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				mCursor.moveToNext();
 			}while(!mCursor.isAfterLast());
 		}
+		mCursor.close();
 		refreshAdapterCopies();
 	}
 
@@ -1351,8 +1361,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 						String data = mCursor.getString(dataColumn);
 						fileList.add(new File(data));
 					}while(mCursor.moveToNext());
-					mCursor.close();
 				}
+				mCursor.close();
 			}else if(type == 2){
 				String selection = MediaStore.Video.Media.BUCKET_ID + " = \"" + bucketId + "\"";
 				String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
@@ -1366,8 +1376,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 						String data = mCursor.getString(dataColumn);
 						fileList.add(new File(data));
 					}while(mCursor.moveToNext());
-					mCursor.close();
 				}
+				mCursor.close();
 			}else if(type == 3){
 				String[] projection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID};
 				mCursor = i().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -1379,8 +1389,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 						String data = mCursor.getString(dataColumn);
 						fileList.add(new File(data));
 					}while(mCursor.moveToNext());
-					mCursor.close();
 				}
+				mCursor.close();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -1688,7 +1698,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 		name.setText(Html.fromHtml("<b>" + a(R.string.name) + "</b> " + file.getName()));
 		path.setText(Html.fromHtml("  " + file.getParentFile().getAbsolutePath()));
 		if(file.isDirectory()){
-			size.setText(Html.fromHtml("<b>" + a(R.string.FolderSize) + "</b> " + file.list().length + " " + a(R.string.FolderSizeEnd)));
+			String[] children = file.list();
+			size.setText(Html.fromHtml("<b>" + a(R.string.FolderSize) + "</b> " + (children == null ? 0 : children.length) + " " + a(R.string.FolderSizeEnd)));
 		}else if(file.isFile()){
 			DecimalFormat newFormat = new DecimalFormat("#.##");
 			long fileSize = file.length();
@@ -2024,7 +2035,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				e.b(convertView.getContext()).a(R.drawable.ic_file_folder).a().a(R.drawable.bgtransparent).c().a(holder.icon);
 				holder.childCount.setVisibility(View.VISIBLE);
 				File directory = item;
-				holder.childCount.setText("" + directory.listFiles().length);
+				File[] children = directory.listFiles();
+				holder.childCount.setText("" + (children == null ? 0 : children.length));
 			}else{
 				holder.childCount.setVisibility(View.INVISIBLE);
 			}
@@ -2214,7 +2226,10 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				e.b(convertView.getContext()).a(R.drawable.ic_file_folder).b().a(R.drawable.bgtransparent).c().a(holder.icon);
 				holder.countView.setVisibility(View.VISIBLE);
 				File directory = item;
-				holder.countView.setText("" + directory.listFiles().length);
+				File[] children = directory.listFiles();
+				holder.countView.setText("" + (children == null ? 0 : children.length));
+			}else{
+				holder.countView.setVisibility(View.INVISIBLE);
 			}
 			holder.nameView.setText("" + item.getName());
 			Format format = new SimpleDateFormat("dd MMM");
@@ -2296,6 +2311,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					convertView.setAlpha(0.45f);
 				}else if(item.isHidden()){
 					holder.icon.setAlpha(0.6f);
+					convertView.setAlpha(1.0f);
 				}else{
 					holder.icon.setAlpha(1.0f);
 					convertView.setAlpha(1.0f);

@@ -295,6 +295,21 @@ public class BrowserTest extends AppTest {
     }
 
     @Test
+    public void aSavedSortOfAnotherLanguageFallsBackToLastModified() throws Exception {
+        file("old.txt").setLastModified(1000000000000L);
+        file("new.txt");
+        start();
+        activity.getSharedPreferences(activity.getString(R.string.app_name), Context.MODE_PRIVATE)
+                .edit().putString("SortType", "Datum").commit();
+        tap(R.id.internalMemory);
+
+        menu(R.id.sort);
+        assertTrue(((RadioButton) dialog().findViewById(R.id.rdbLastModified)).isChecked());
+        tap(dialog().findViewById(R.id.descending));
+        assertEquals(Arrays.asList("new.txt", "old.txt"), shown());
+    }
+
+    @Test
     public void sortingIsSavedAndKeepsFoldersFirst() throws Exception {
         file("a.txt", 500);
         file("b.txt", 10);
