@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class CategoryFragment extends k
+public class CategoryFragment extends Fragment
         implements View.OnClickListener {
 
     TextView imagesCount, videosCount, musicCount, documentsCount;
@@ -55,21 +55,21 @@ public class CategoryFragment extends k
             // Stays as an empty projection when no category matches; the query then fails and is
             // caught below.
             String[] projection = new String[]{};
-            if (category.equalsIgnoreCase(a(R.string.cat_image))) {
+            if (category.equalsIgnoreCase(getString(R.string.cat_image))) {
                 contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 projection = new String[]{
                         MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media._ID,
                 };
                 orderBy = MediaStore.Images.Media.DATE_TAKEN;
-            } else if (category.equalsIgnoreCase(a(R.string.cat_video))) {
+            } else if (category.equalsIgnoreCase(getString(R.string.cat_video))) {
                 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 projection = new String[]{
                         MediaStore.Video.Media.DATA,
                         MediaStore.Video.Media._ID,
                 };
                 orderBy = MediaStore.Video.Media.DATE_TAKEN;
-            } else if (category.equalsIgnoreCase(a(R.string.cat_music))) {
+            } else if (category.equalsIgnoreCase(getString(R.string.cat_music))) {
                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 projection = new String[]{
                         MediaStore.Audio.Media.DATA,
@@ -77,7 +77,7 @@ public class CategoryFragment extends k
                 };
                 orderBy = MediaStore.Audio.Media.TITLE_KEY;
             }
-            cursor = i().getContentResolver()
+            cursor = getActivity().getContentResolver()
                     .query(contentUri, projection, null, null, orderBy + " DESC");
             cursor.moveToFirst();
             // Only the row count is read; the sort order has no effect on the result.
@@ -112,7 +112,7 @@ public class CategoryFragment extends k
         Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
         mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 
-        List<ResolveInfo> apps = i().getPackageManager()
+        List<ResolveInfo> apps = getActivity().getPackageManager()
                 .queryIntentActivities(mainIntent, 0);
         List<ResolveInfo> checkedApps = new ArrayList<>();
         for (int i = 0; i < apps.size(); i++) {
@@ -156,7 +156,7 @@ public class CategoryFragment extends k
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension("xlsx"),
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension("docx")
         };
-        ContentResolver resolver = i().getContentResolver();
+        ContentResolver resolver = getActivity().getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, null);
         cnt = cursor.getCount();
         cursor.close();
@@ -173,7 +173,7 @@ public class CategoryFragment extends k
         String[] selectionArgs = null;
         // The limit is appended to the sort order, so the count is capped at 200 rows.
         String sortOrder = MediaStore.Files.FileColumns.DATE_MODIFIED + " DESC Limit 200";
-        ContentResolver resolver = i().getContentResolver();
+        ContentResolver resolver = getActivity().getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, sortOrder);
         int cnt = cursor.getCount() ;
         cursor.close();
@@ -191,7 +191,7 @@ public class CategoryFragment extends k
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension("zip"),
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension("rar")
         };
-        ContentResolver resolver = i().getContentResolver();
+        ContentResolver resolver = getActivity().getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Files.getContentUri("external"), projection, selection, selectionArgs, null);
         cnt = cursor.getCount();
         cursor.close();
@@ -252,7 +252,7 @@ public class CategoryFragment extends k
         Bitmap bitmap = Bitmap.createBitmap(350, 350, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
-        paint.setColor(j().getColor(R.color.storageColor));
+        paint.setColor(getResources().getColor(R.color.storageColor));
 
         paint.setStrokeWidth(25);
         paint.setStyle(Paint.Style.STROKE);
@@ -283,9 +283,9 @@ public class CategoryFragment extends k
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         rootView = inflater.inflate(R.layout.fragment_category_list, container, false);
 
@@ -296,10 +296,10 @@ public class CategoryFragment extends k
 
     public void refreshStorageStats() {
         // Nothing is refreshed unless storage permission is already granted.
-        if (MainActivity.requestStoragePermission(i())) {
-            imagesCount.setText("" + countMediaItems(a(R.string.cat_image)));
-            videosCount.setText("" + countMediaItems(a(R.string.cat_video)));
-            musicCount.setText("" + countMediaItems(a(R.string.cat_music)));
+        if (MainActivity.requestStoragePermission(getActivity())) {
+            imagesCount.setText("" + countMediaItems(getString(R.string.cat_image)));
+            videosCount.setText("" + countMediaItems(getString(R.string.cat_video)));
+            musicCount.setText("" + countMediaItems(getString(R.string.cat_music)));
             userAppsCount.setText("" + countApps(false));
             systemAppsCount.setText("" + countApps(true));
             downloadsCount.setText("" + countDownloads());
@@ -309,7 +309,7 @@ public class CategoryFragment extends k
 
             // The first entry is primary storage; a second or third entry is taken as removable
             // storage.
-            File[] dirs = ContextCompat.getExternalFilesDirs(h().getApplicationContext(), null);
+            File[] dirs = ContextCompat.getExternalFilesDirs(getContext().getApplicationContext(), null);
             String externalStorageRoot = String.valueOf(Environment.getExternalStorageDirectory());
             String externalDirectory = "";
             if (dirs != null && dirs.length > 1) {
@@ -367,8 +367,8 @@ public class CategoryFragment extends k
 
     @Override
     public void onClick(View view) {
-        if (MainActivity.requestStoragePermission(i())) {
-            k fragment;
+        if (MainActivity.requestStoragePermission(getActivity())) {
+            Fragment fragment;
             int id = view.getId();
             Bundle bundle = new Bundle();
             String extDir;
@@ -377,12 +377,12 @@ public class CategoryFragment extends k
                     // The "homeDir" argument sets the folder the file browser opens in.
                     bundle.putString(("homeDir"), MainActivity.getExternalStorageRoot().getAbsolutePath());
                     MainFragment mainFragment = new MainFragment();
-                    mainFragment.g(bundle);
-                    ((MainActivity) i()).showFragment(mainFragment, true);
+                    mainFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(mainFragment, true);
                     break;
                 case R.id.externalMemory:
                     String externalDirectory = "";
-                    File[] dirs = ContextCompat.getExternalFilesDirs(h().getApplicationContext(), null);
+                    File[] dirs = ContextCompat.getExternalFilesDirs(getContext().getApplicationContext(), null);
                     // Uses the same volume detection as refreshStorageStats, so it opens the same
                     // root that the chart describes.
                     if (dirs != null && dirs.length > 1) {
@@ -400,8 +400,8 @@ public class CategoryFragment extends k
 
                     bundle.putString(("homeDir"), externalRoot.getAbsolutePath());
                     MainFragment externalFragment = new MainFragment();
-                    externalFragment.g(bundle);
-                    ((MainActivity) i()).showFragment(externalFragment, true);
+                    externalFragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(externalFragment, true);
                     break;
                 case R.id.images:
                     fragment = new MediaFileGridFragment();
@@ -409,15 +409,15 @@ public class CategoryFragment extends k
                     // what to show.
                     bundle.putInt("SelMedia", 1);
                     bundle.putString(("category"), "Images");
-                    fragment.g(bundle);
-                    ((MainActivity) i()).showFragment(fragment, true);
+                    fragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
                 case R.id.videos:
                     fragment = new MediaFileGridFragment();
                     bundle.putInt("SelMedia", 2);
                     bundle.putString(("category"), "Video");
-                    fragment.g(bundle);
-                    ((MainActivity) i()).showFragment(fragment, true);
+                    fragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
                 case R.id.music:
                     fragment = new MainFragment();
@@ -425,37 +425,37 @@ public class CategoryFragment extends k
                     // category rather than a folder.
                     bundle.putString(("homeDir"), "");
                     bundle.putString(("category"), "Audio");
-                    fragment.g(bundle);
-                    ((MainActivity) i()).showFragment(fragment, true);
+                    fragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
                 case R.id.userApps:
                     fragment = new MainFragment();
                     bundle.putString(("homeDir"), "");
                     bundle.putString(("category"), "User Apps");
-                    fragment.g(bundle);
-                    ((MainActivity) i()).showFragment(fragment, true);
+                    fragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
                 case R.id.systemApps:
                     fragment = new MainFragment();
                     bundle.putString(("homeDir"), "");
                     bundle.putString(("category"), "System Apps");
-                    fragment.g(bundle);
-                    ((MainActivity) i()).showFragment(fragment, true);
+                    fragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
                 case R.id.compressed:
                     fragment = new MainFragment();
                     bundle.putString(("homeDir"), "");
                     bundle.putString(("category"), "Compressed");
-                    fragment.g(bundle);
-                    ((MainActivity) i()).showFragment(fragment, true);
+                    fragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
 
                 case R.id.documents:
                     fragment = new MainFragment();
                     bundle.putString(("homeDir"), "");
                     bundle.putString(("category"), "Documents");
-                    fragment.g(bundle);
-                    ((MainActivity) i()).showFragment(fragment, true);
+                    fragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
                 case R.id.downloads:
                     String path = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS;
@@ -465,24 +465,24 @@ public class CategoryFragment extends k
                     Bundle downloadBundle = new Bundle();
                     downloadBundle.putString("homeDir", downloadPath.getAbsolutePath());
                     MainFragment downloadFragment = new MainFragment();
-                    downloadFragment.g(downloadBundle);
-                    ((MainActivity) i()).showFragment(downloadFragment, true);
+                    downloadFragment.setArguments(downloadBundle);
+                    ((MainActivity) getActivity()).showFragment(downloadFragment, true);
                     break;
                 case R.id.recent:
                     fragment = new MainFragment();
                     bundle.putString(("homeDir"), "");
                     bundle.putString(("category"), "Recent");
-                    fragment.g(bundle);
-                    ((MainActivity) i()).showFragment(fragment, true);
+                    fragment.setArguments(bundle);
+                    ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
             }
         }
     }
 
     @Override
-    public void r() {
-        super.r();
-        ((MainActivity) i()).getSupportActionBar().setTitle(R.string.app_name);
+    public void onResume() {
+        super.onResume();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
         MainActivity.setBackArrowVisible(false);
     }
 }

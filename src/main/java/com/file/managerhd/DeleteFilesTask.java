@@ -21,14 +21,14 @@ class DeleteFilesTask extends AsyncTask<Void, Void, Void> {
         this.dialog = dialog;
         // The progress dialog is built here so onPreExecute can show it before the background work
         // starts.
-        progressDialog = new ProgressDialog(listener.fragment.i());
+        progressDialog = new ProgressDialog(listener.fragment.getActivity());
     }
 
     @Override
     protected Void doInBackground(Void... voids) {
         try {
             // An IOException is only logged, and onPostExecute still runs the reload.
-            FileUtils.deleteAll(listener.files, listener.fragment.i());
+            FileUtils.deleteAll(listener.files, listener.fragment.getActivity());
         } catch (IOException e) {
             e.printStackTrace();
         }

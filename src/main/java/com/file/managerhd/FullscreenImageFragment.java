@@ -6,7 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -20,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,9 +32,9 @@ import java.util.List;
 
 /**
  * Shows the single image whose path arrives under "filePath" and runs every menu action on that
- * one file. file stays null when g() returns null.
+ * one file. file stays null when getArguments() returns null.
  */
-public class FullscreenImageFragment extends k {
+public class FullscreenImageFragment extends Fragment {
 
     File file;
 
@@ -41,44 +42,44 @@ public class FullscreenImageFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View fullscreenContentView = inflater.inflate(
                 R.layout.fragment_fullscreen_image, container, false);
         ImageView imageView = (ImageView) fullscreenContentView.findViewById(R.id.pageImage);
-        d(true);
-        if (g() != null) {
+        setHasOptionsMenu(true);
+        if (getArguments() != null) {
             // file is assigned only here, so showProperties and every menu case depend on this
             // branch having run.
-            file = new File(g().getString("filePath"));
+            file = new File(getArguments().getString("filePath"));
             String path = "file:///" + file.getPath();
-            e.b(fullscreenContentView.getContext()).a(path).a(R.drawable.bgtransparent).c().a(imageView);
+            Glide.with(fullscreenContentView.getContext()).load(path).placeholder(R.drawable.bgtransparent).crossFade().into(imageView);
 
         }
         return fullscreenContentView;
     }
 
     void showProperties() {
-        final android.support.v7.a.e dialog;
-        android.support.v7.a.e.a builder = new android.support.v7.a.e.a(i());
-        dialog = builder.b();
-        dialog.setTitle(j().getString(R.string.properties));
-        LayoutInflater inflater = i().getLayoutInflater();
+        final AlertDialog dialog;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        dialog = builder.create();
+        dialog.setTitle(getResources().getString(R.string.properties));
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_properties, null);
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
         TextView name = (TextView) dialogView.findViewById(R.id.name);
         TextView location = (TextView) dialogView.findViewById(R.id.location);
         TextView size = (TextView) dialogView.findViewById(R.id.size);
         TextView date = (TextView) dialogView.findViewById(R.id.date);
         Button cancel = (Button) dialogView.findViewById(R.id.cancel);
         Button copy = (Button) dialogView.findViewById(R.id.copyPath);
-        name.setText(Html.fromHtml("<b>" + a(R.string.name) + "</b> " + file.getName()));
+        name.setText(Html.fromHtml("<b>" + getString(R.string.name) + "</b> " + file.getName()));
         location.setText(Html.fromHtml("  " + file.getParentFile().getAbsolutePath()));
         if (file.isDirectory()) {
             String files = "";
             // For a folder the size line shows the number of direct entries, not bytes.
             files += file.list().length;
-            size.setText(Html.fromHtml("<b>" + a(R.string.FolderSize) + "</b> " + files + " " + a(R.string.FolderSizeEnd)));
+            size.setText(Html.fromHtml("<b>" + getString(R.string.FolderSize) + "</b> " + files + " " + getString(R.string.FolderSizeEnd)));
         } else if (file.isFile()) {
             DecimalFormat df = new DecimalFormat("#.##");
             String fileLength = "";
@@ -97,12 +98,12 @@ public class FullscreenImageFragment extends k {
                 fileLength = df.format(l / 1024.0 / 1024.0) + " MB";
             else if (l / 1024 / 1024 / 1024 < 1024)
                 fileLength = df.format(l / 1024.0 / 1024.0 / 1024.0) + " GB";
-            size.setText(Html.fromHtml("<b>" + a(R.string.FolderSize) + "</b> " + fileLength));
+            size.setText(Html.fromHtml("<b>" + getString(R.string.FolderSize) + "</b> " + fileLength));
         }
         // The pattern is day, short month name and year, then 12-hour hours and minutes after a
         // literal bar.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy|hh:mm");
-        date.setText(Html.fromHtml("<b>" + a(R.string.date) + "</b> " + sdf.format(file.lastModified())));
+        date.setText(Html.fromHtml("<b>" + getString(R.string.date) + "</b> " + sdf.format(file.lastModified())));
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,10 +113,10 @@ public class FullscreenImageFragment extends k {
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardManager clipboard = (ClipboardManager) i().getSystemService(i().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("File Path", file.getAbsolutePath());
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(FullscreenImageFragment.this.i(), a(R.string.copy_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(FullscreenImageFragment.this.getActivity(), getString(R.string.copy_msg), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -124,8 +125,8 @@ public class FullscreenImageFragment extends k {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // The menu is cleared first so only this fragment's items appear, not any added before it.
         menu.clear();
         inflater.inflate(R.menu.fragment_fullscreen_image, menu);
@@ -133,28 +134,28 @@ public class FullscreenImageFragment extends k {
 
     void showDeleteDialog(final ArrayList<File> files) {
 
-        final android.support.v7.a.e dialog;
-        android.support.v7.a.e.a builder = new android.support.v7.a.e.a(i());
-        dialog = builder.b();
-        dialog.a(j().getString(R.string.delete_msg));
+        final AlertDialog dialog;
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        dialog = builder.create();
+        dialog.setMessage(getResources().getString(R.string.delete_msg));
         // Android requires requestFeature before the dialog content is created, so this call must
         // stay ahead of show().
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.a(DialogInterface.BUTTON_NEGATIVE, j().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
             }
         });
-        dialog.a(DialogInterface.BUTTON_POSITIVE, j().getString(R.string.ok), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 try {
                     // Deletion runs here on the main thread, unlike DeleteFilesTask. On
                     // IOException the trace is logged and the back-stack pop is skipped, but the
                     // dialog is still dismissed.
-                    FileUtils.deleteAll(files, i());
-                    i().getSupportFragmentManager().popBackStack();
+                    FileUtils.deleteAll(files, getActivity());
+                    getActivity().getSupportFragmentManager().popBackStack();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -165,7 +166,7 @@ public class FullscreenImageFragment extends k {
     }
 
     @Override
-    public boolean a(final MenuItem item) {
+    public boolean onOptionsItemSelected(final MenuItem item) {
         int id = item.getItemId();
         List<File> files = new ArrayList<>();
         switch (id) {
@@ -173,12 +174,12 @@ public class FullscreenImageFragment extends k {
                 // This uses SEND_MULTIPLE with a one-element list, so the stream extra is an
                 // ArrayList of Uri even for a single image.
                 Intent shareIntent = new Intent("android.intent.action.SEND_MULTIPLE");
-                i().getPackageName();
+                getActivity().getPackageName();
                 shareIntent.setType("image/*");
                 ArrayList<Uri> urisImage = new ArrayList<Uri>();
                 urisImage.add(Uri.fromFile(file));
                 shareIntent.putExtra("android.intent.extra.STREAM", urisImage);
-                i().startActivity(Intent.createChooser(shareIntent, i().getResources().getString(R.string.share_result)));
+                getActivity().startActivity(Intent.createChooser(shareIntent, getActivity().getResources().getString(R.string.share_result)));
                 break;
             case R.id.delete:
                 files.clear();
@@ -193,7 +194,7 @@ public class FullscreenImageFragment extends k {
                 // mode to "Copy", which the browser's paste reads.
                 FileSelection.instance.selectedFiles.add(file.getAbsolutePath());
                 FileSelection.instance.setMode("Copy");
-                i().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.action_move:
                 files.clear();
@@ -202,7 +203,7 @@ public class FullscreenImageFragment extends k {
                 // "Cut".
                 FileSelection.instance.selectedFiles.add(file.getAbsolutePath());
                 FileSelection.instance.setMode("Cut");
-                i().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.action_setAs:
                 Uri uri = Uri.fromFile(file);
@@ -210,12 +211,12 @@ public class FullscreenImageFragment extends k {
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("mimeType", "image/jpeg");
-                a(Intent.createChooser(intent, a(R.string.setAs)));
+                startActivity(Intent.createChooser(intent, getString(R.string.setAs)));
                 break;
             case R.id.action_openWith:
                 Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW);
                 geoIntent.setDataAndType(Uri.fromFile(file), "image/*");
-                a(geoIntent);
+                startActivity(geoIntent);
                 break;
             case R.id.action_edit:
                 Uri editUri = Uri.fromFile(file);
@@ -225,7 +226,7 @@ public class FullscreenImageFragment extends k {
                 // intent.
                 editIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // A null chooser title is passed here, unlike the share and set-as choosers.
-                a(Intent.createChooser(editIntent, null));
+                startActivity(Intent.createChooser(editIntent, null));
                 break;
             case R.id.action_properties:
                 showProperties();

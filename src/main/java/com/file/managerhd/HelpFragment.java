@@ -3,7 +3,7 @@ package com.file.managerhd;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -16,7 +16,7 @@ import android.widget.TextView;
  * Help screen with two ways to get support, a video link and a feedback email. Each one is bound
  * to both a text view and a button.
  */
-public class HelpFragment extends k {
+public class HelpFragment extends Fragment {
 
 
     public HelpFragment() {
@@ -27,27 +27,27 @@ public class HelpFragment extends k {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type narrows the chooser to apps that handle email.
         emailIntent.setType("message/rfc822");
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{a(R.string.developer_email_id)});
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, a(R.string.query_email_sub));
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.developer_email_id)});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.query_email_sub));
 
         // When no app matches, the intent is not started, which avoids ActivityNotFoundException.
         // The tap then does nothing.
-        if (emailIntent.resolveActivity(i().getPackageManager()) != null) {
-            a(emailIntent);
+        if (emailIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(emailIntent);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         View fullscreenContentView = inflater.inflate(
                 R.layout.fragment_help, container, false);
         TextView helpYouTubeUrl = fullscreenContentView.findViewById(R.id.helpYouTubeUrl);
         Button btnHelpYouTubeUrl = fullscreenContentView.findViewById(R.id.btnHelpYouTubeUrl);
         Button btnHelpEmail = fullscreenContentView.findViewById(R.id.btnHelpEmail);
         TextView helpEmail = fullscreenContentView.findViewById(R.id.helpEmail);
-        d(true);
+        setHasOptionsMenu(true);
         helpYouTubeUrl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,15 +80,15 @@ public class HelpFragment extends k {
         // is caught and only logged.
         try {
             Intent appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=AATtmy0TGbE&t=2s"));
-            a(appIntent);
+            startActivity(appIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         // Clearing without inflating leaves this screen with no options menu items.
         menu.clear();
     }

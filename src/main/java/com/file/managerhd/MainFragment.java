@@ -1,12 +1,12 @@
 /*
  * Shows the contents of one directory, or of one media or app category, as a grid or a list, and
  * handles opening, multi-selection, copy/cut/paste, delete, rename, create, sort, search and
- * properties for those entries. initViews reads "homeDir", "category" and "id" from g() and picks
+ * properties for those entries. initViews reads "homeDir", "category" and "id" from getArguments() and picks
  * a loader, and every loader writes the shared fileList that both adapters render. sortFiles
  * reorders fileList, and search filters it, so positions held in selectedPositions and in popups
  * always refer to the current order of that list. Paths chosen for copy, cut or delete go into
  * FileSelection.instance, which lives outside this fragment, so a paste can happen in another
- * MainFragment opened later. The menu field is set only by a(Menu, MenuInflater), and every
+ * MainFragment opened later. The menu field is set only by onCreateOptionsMenu, and every
  * selection and paste helper depends on it.
  */
 package com.file.managerhd;
@@ -33,8 +33,9 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.text.Html;
 import android.util.TypedValue;
@@ -63,7 +64,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -79,7 +80,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class MainFragment extends k implements SearchView.OnQueryTextListener{
+public class MainFragment extends Fragment implements SearchView.OnQueryTextListener{
 
 	String TAG = "MainFragment";
 	/** Current Dir */
@@ -95,7 +96,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 */
 	private FileGridAdapter listAdapter;
 	/**
-	 * Set only by a(Menu, MenuInflater). enterSelectionMode, exitSelectionMode, showPasteMenu,
+	 * Set only by onCreateOptionsMenu. enterSelectionMode, exitSelectionMode, showPasteMenu,
 	 * hidePasteMenu, the long-click handlers and onFileClicked all dereference it, so none of them
 	 * may run before the menu has been built.
 	 */
@@ -138,7 +139,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 */
 	String viewType;
 	/**
-	 * Cached copy of the hidden-files switch from the default preferences. r() reloads the page
+	 * Cached copy of the hidden-files switch from the default preferences. onResume reloads the page
 	 * only when the stored value differs from this copy.
 	 */
 	boolean showHiddenFiles = false;
@@ -149,7 +150,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	long categoryId;
 	/**
 	 * 1 means images, 2 video and 3 audio, matching the branches in loadMediaFiles. It is kept so
-	 * that refresh, paste and r() can rerun the same query.
+	 * that refresh, paste and onResume can rerun the same query.
 	 */
 	int categoryType;
 	/**
@@ -170,11 +171,11 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 * view.
 	 */
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		super.a(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.frag_main, container, false);
 
-		showHiddenFiles = PreferenceManager.getDefaultSharedPreferences(i().getBaseContext()).getBoolean(j().getString(R.string.prefKeyShowHiddenFiles), false);
+		showHiddenFiles = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getBoolean(getResources().getString(R.string.prefKeyShowHiddenFiles), false);
 
 		initViews(view);
 		return view;
@@ -187,12 +188,12 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 * must read the same as those strings or the choice has no effect.
 	 */
 	void showSortDialog(){
-		final android.support.v7.a.e dialog = new android.support.v7.a.e.a(i()).b();
-		dialog.setTitle(j().getString(R.string.action_sort));
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+		dialog.setTitle(getResources().getString(R.string.action_sort));
 
-		LayoutInflater inflater = i().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_sort, null);
-		dialog.a(dialogView);
+		dialog.setView(dialogView);
 
 		final Button descending = (Button)dialogView.findViewById(R.id.descending);
 		final Button ascending = (Button)dialogView.findViewById(R.id.ascending);
@@ -204,7 +205,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 
 		// The saved SortType defaults to the sort_lastModify text. The radio whose label matches
 		// the saved value is preselected; if no label matches, last modified is checked.
-		String sortType = preferences.getString("SortType", a(R.string.sort_lastModify));
+		String sortType = preferences.getString("SortType", getString(R.string.sort_lastModify));
 
 		if(sortType.equalsIgnoreCase(rdbName.getText().toString())){
 			rdbName.setChecked(true);
@@ -245,8 +246,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 * still installed. Any exception while reloading is swallowed.
 	 */
 	@Override
-	public void a(int requestCode, int resultCode, Intent data){
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
 		try{
 			if(requestCode == 1){
 				if(category != null){
@@ -269,8 +270,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 * it, a pending shared mode brings up the paste menu instead.
 	 */
 	@Override
-	public void a(Menu menu, MenuInflater inflater){
-		super.a(menu, inflater);
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater){
+		super.onCreateOptionsMenu(menu, inflater);
 		// Clears the menu first so that inflating again does not add a second copy of every item.
 		menu.clear();
 		this.menu = menu;
@@ -279,7 +280,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 		menu.findItem(R.id.cancel).setVisible(false);
 
 		MenuItem searchItem = menu.findItem(R.id.action_search);
-		SearchView searchView = new SearchView(((MainActivity)i()).getSupportActionBar().getThemedContext());
+		SearchView searchView = new SearchView(((MainActivity)getActivity()).getSupportActionBar().getThemedContext());
 		MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 		MenuItemCompat.setActionView(searchItem, searchView);
 
@@ -290,10 +291,10 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			searchItem.setVisible(true);
 		}
 
-		if(viewType.equalsIgnoreCase(a(R.string.action_gridview))){
+		if(viewType.equalsIgnoreCase(getString(R.string.action_gridview))){
 			menu.findItem(R.id.action_gridView).setVisible(false);
 			menu.findItem(R.id.action_listView).setVisible(true);
-		}else if(viewType.equalsIgnoreCase(a(R.string.action_listview))){
+		}else if(viewType.equalsIgnoreCase(getString(R.string.action_listview))){
 			menu.findItem(R.id.action_gridView).setVisible(true);
 			menu.findItem(R.id.action_listView).setVisible(false);
 		}
@@ -327,7 +328,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	/** Initiate view components of the fragment */
 	void initViews(View v){
 
-		// Looks up the views first, then reads the arguments from g(). Both adapters are created
+		// Looks up the views first, then reads the arguments from getArguments(). Both adapters are created
 		// before any loader runs, because every loader writes their itemsCopy lists.
 		mainLayout = (RelativeLayout)v.findViewById(R.id.llMain);
 		fabClickLayout = (LinearLayout)v.findViewById(R.id.llFabClick);
@@ -339,12 +340,12 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 		FloatingActionButton fab = (FloatingActionButton)v.findViewById(R.id.fab);
 
 		// ViewType falls back to the grid text when nothing has been stored yet.
-		preferences = i().getSharedPreferences(a(R.string.app_name), Context.MODE_PRIVATE);
-		viewType = preferences.getString("ViewType", a(R.string.action_gridview));
-		d(true);
+		preferences = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+		viewType = preferences.getString("ViewType", getString(R.string.action_gridview));
+		setHasOptionsMenu(true);
 
 		selectedPositions = new ArrayList<>();
-		toolbarTitle = ((MainActivity)i()).getSupportActionBar();
+		toolbarTitle = ((MainActivity)getActivity()).getSupportActionBar();
 		// fileList must exist before the adapters are built, because each adapter constructor
 		// copies it into itemsCopy. Both copies therefore start empty.
 		fileList = new ArrayList<>();
@@ -353,22 +354,22 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 
 		// Without arguments nothing is loaded and homeDir stays null. updateTitle, loadDirectory,
 		// pasting and the create dialog all rely on homeDir.
-		if(g() != null){
-			String currDir = g().getString("homeDir");
-			// Built unconditionally, so g() must carry "homeDir" even on category pages; a null
+		if(getArguments() != null){
+			String currDir = getArguments().getString("homeDir");
+			// Built unconditionally, so getArguments() must carry "homeDir" even on category pages; a null
 			// string would make the File constructor throw. Pasting uses this directory as its
 			// target on every page.
 			homeDir = new File(currDir);
-			if(viewType.equalsIgnoreCase(a(R.string.action_gridview))){
+			if(viewType.equalsIgnoreCase(getString(R.string.action_gridview))){
 				listView.setVisibility(View.GONE);
 				gridView.setVisibility(View.VISIBLE);
-			}else if(viewType.equalsIgnoreCase(a(R.string.action_listview))){
+			}else if(viewType.equalsIgnoreCase(getString(R.string.action_listview))){
 				listView.setVisibility(View.VISIBLE);
 				gridView.setVisibility(View.GONE);
 			}
 			gridView.setAdapter(gridAdapter);
 			listView.setAdapter(listAdapter);
-			category = g().getString("category");
+			category = getArguments().getString("category");
 			if(category != null){
 				// Category pages hide the create button, because new files and folders can only be
 				// made inside homeDir.
@@ -382,11 +383,11 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				}else if(category.equalsIgnoreCase("Images")){
 					// Images and Video read their bucket id from "id". Audio lists every track, so
 					// its id is fixed at 0.
-					categoryId = g().getLong("id");
+					categoryId = getArguments().getLong("id");
 					categoryType = 1;
 					loadMediaFiles(categoryId, 1);
 				}else if(category.equalsIgnoreCase("Video")){
-					categoryId = g().getLong("id");
+					categoryId = getArguments().getLong("id");
 					categoryType = 2;
 					loadMediaFiles(categoryId, 2);
 				}else if(category.equalsIgnoreCase("Audio")){
@@ -465,7 +466,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					if(!selectedPositions.contains(position)){
 						selectedPositions.add(new Integer(position));
 					}
-					toolbarTitle.setTitle(selectedPositions.size() + " " + a(
+					toolbarTitle.setTitle(selectedPositions.size() + " " + getString(
 							R.string.selected));
 					enterSelectionMode();
 					// Only selectedPositions.get(0) is checked for a directory here. Further taps
@@ -493,7 +494,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					if(!selectedPositions.contains(position)){
 						selectedPositions.add(new Integer(position));
 					}
-					toolbarTitle.setTitle(selectedPositions.size() + " " + a(R.string.selected));
+					toolbarTitle.setTitle(selectedPositions.size() + " " + getString(R.string.selected));
 					enterSelectionMode();
 					if(fileList.get(selectedPositions.get(0)).isDirectory()){
 						selectionHasDirectory = true;
@@ -577,7 +578,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			}
 			// The text is the count, a space and the selected string, for example "2 " followed by
 			// that text after two taps.
-			toolbarTitle.setTitle(selectedPositions.size() + " " + a(R.string.selected));
+			toolbarTitle.setTitle(selectedPositions.size() + " " + getString(R.string.selected));
 		}else{
 			MainActivity.showInterstitialAdIfDue();
 			File selectedDir = fileList.get(position);
@@ -587,8 +588,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				MainFragment fragment = new MainFragment();
 				// No category is passed, so the child fragment browses the directory it reads back
 				// from "homeDir".
-				fragment.g(args);
-				((MainActivity)i()).showFragment(fragment, true);
+				fragment.setArguments(args);
+				((MainActivity)getActivity()).showFragment(fragment, true);
 			}else{
 				if(category != null){
 					// An app entry is the path of its APK. The package name is read from that
@@ -597,9 +598,9 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					if(category.equalsIgnoreCase("User Apps") || category.equalsIgnoreCase("System Apps")){
 						try{
 							String apkPath = selectedDir.getAbsolutePath();
-							String packageName = i().getPackageManager().getPackageArchiveInfo(apkPath, 0).applicationInfo.packageName;
-							Intent installedApp = i().getPackageManager().getLaunchIntentForPackage(packageName);
-							a(installedApp);
+							String packageName = getActivity().getPackageManager().getPackageArchiveInfo(apkPath, 0).applicationInfo.packageName;
+							Intent installedApp = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
+							startActivity(installedApp);
 							return;
 						}catch(Exception e){
 
@@ -642,18 +643,18 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 						Bundle args = new Bundle();
 						args.putString("filePath", selectedDir.getPath());
 						FullscreenImageFragment fragment = new FullscreenImageFragment();
-						fragment.g(args);
-						((MainActivity)i()).showFragment(fragment, true);
+						fragment.setArguments(args);
+						((MainActivity)getActivity()).showFragment(fragment, true);
 					}else{
 						// If no activity can handle the intent, the exception is caught and a
 						// short toast names the file.
 						try{
 							Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.fromFile(selectedDir), type);
-							a(intent);
+							startActivity(intent);
 						}catch(Exception e){
 							e.printStackTrace();
-							Toast.makeText(h(), "No app found to open file: " + selectedDir.getName(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(getContext(), "No app found to open file: " + selectedDir.getName(), Toast.LENGTH_SHORT).show();
 						}
 					}
 				}
@@ -666,12 +667,12 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 * ACTION_VIEW with the matching MIME type; db and other both use the wildcard type.
 	 */
 	void openFile(File file){
-		final android.support.v7.a.e dialog = new android.support.v7.a.e.a(i()).b();
-		dialog.setTitle(j().getString(R.string.action_open_file));
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+		dialog.setTitle(getResources().getString(R.string.action_open_file));
 
-		LayoutInflater inflater = i().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_file_open, null);
-		dialog.a(dialogView);
+		dialog.setView(dialogView);
 
 		RadioGroup rdgFileOpen = (RadioGroup)dialogView.findViewById(R.id.rdgFileOpen);
 		rdgFileOpen.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
@@ -703,7 +704,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					dialog.dismiss();
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setDataAndType(Uri.fromFile(file), mimeType);
-					a(intent);
+					startActivity(intent);
 				}
 			}
 		});
@@ -720,7 +721,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 */
 	void sortFiles(String column, String order){
 
-		if(a(R.string.sort_lastModify).equalsIgnoreCase(column)){
+		if(getString(R.string.sort_lastModify).equalsIgnoreCase(column)){
 			Collections.sort(fileList, new Comparator<File>(){
 				public int compareFiles(File file, File file2){
 					Date date = new Date(file.lastModified());
@@ -736,10 +737,10 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			});
 			// Reversing an ascending sort gives descending order. Because this happens before the
 			// partition, directories still lead in descending order.
-			if(a(R.string.sort_descending).equalsIgnoreCase(order)){
+			if(getString(R.string.sort_descending).equalsIgnoreCase(order)){
 				Collections.reverse(fileList);
 			}
-		}else if(a(R.string.sort_name).equalsIgnoreCase(column)){
+		}else if(getString(R.string.sort_name).equalsIgnoreCase(column)){
 			Collections.sort(fileList, new Comparator<File>(){
 				public int compareFiles(File file, File file2){
 					String file1 = file.getName();
@@ -753,10 +754,10 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					return compareFiles(file, obj);
 				}
 			});
-			if(a(R.string.sort_descending).equalsIgnoreCase(order)){
+			if(getString(R.string.sort_descending).equalsIgnoreCase(order)){
 				Collections.reverse(fileList);
 			}
-		}else if(a(R.string.sort_size).equalsIgnoreCase(column)){
+		}else if(getString(R.string.sort_size).equalsIgnoreCase(column)){
 			Collections.sort(fileList, new Comparator<File>(){
 				public int compareFiles(File file, File file2){
 					// Sizes are compared as doubles. Directory lengths take part as File.length()
@@ -768,10 +769,10 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					return compareFiles(file, obj);
 				}
 			});
-			if(a(R.string.sort_descending).equalsIgnoreCase(order)){
+			if(getString(R.string.sort_descending).equalsIgnoreCase(order)){
 				Collections.reverse(fileList);
 			}
-		}else if(a(R.string.sort_type).equalsIgnoreCase(column)){
+		}else if(getString(R.string.sort_type).equalsIgnoreCase(column)){
 			Collections.sort(fileList, new Comparator<File>(){
 
 				public int compareFiles(File file, File file2){
@@ -807,7 +808,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					return compareFiles(file, obj);
 				}
 			});
-			if(a(R.string.sort_descending).equalsIgnoreCase(order)){
+			if(getString(R.string.sort_descending).equalsIgnoreCase(order)){
 				Collections.reverse(fileList);
 			}
 		}
@@ -865,19 +866,19 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 		// this dialog is open without changing what gets deleted. Cancel only leaves selection
 		// mode. OK hands the list to DeleteConfirmListener, whose DeleteFilesTask deletes each
 		// entry with its media-store row and then reloads the directory or category page.
-		final android.support.v7.a.e dialog = new android.support.v7.a.e.a(i()).b();
-		dialog.a(j().getString(R.string.delete_msg));
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+		dialog.setMessage(getResources().getString(R.string.delete_msg));
 		dialog.getWindow().requestFeature(1);
 		dialog.setCanceledOnTouchOutside(false);
 
-		dialog.a(-2, j().getString(R.string.cancel), new DialogInterface.OnClickListener(){
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which){
 				exitSelectionMode();
 				dialog.dismiss();
 			}
 		});
-		dialog.a(-1, j().getString(R.string.ok), new DeleteConfirmListener(this, deleteFileList));
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.ok), new DeleteConfirmListener(this, deleteFileList));
 		dialog.show();
 	}
 
@@ -888,19 +889,19 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 * directory is reloaded, and a new folder is opened in a fresh MainFragment.
 	 */
 	void showCreateDialog(final boolean folder){
-		final android.support.v7.a.e dialog = new android.support.v7.a.e.a(i()).b();
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 
 		if(folder){
-			dialog.setTitle(j().getString(R.string.new_folder_name));
+			dialog.setTitle(getResources().getString(R.string.new_folder_name));
 		}else{
-			dialog.setTitle(j().getString(R.string.new_file_name));
+			dialog.setTitle(getResources().getString(R.string.new_file_name));
 		}
 		// Set EditText
-		final EditText input = new EditText(h());
+		final EditText input = new EditText(getContext());
 
 		input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		dialog.a(input);
-		dialog.a(-2, j().getString(R.string.cancel), new DialogInterface.OnClickListener(){
+		dialog.setView(input);
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which){
 				dialog.dismiss();
@@ -912,7 +913,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				listView.setEnabled(true);
 			}
 		});
-		dialog.a(-1, j().getString(R.string.ok), new DialogInterface.OnClickListener(){
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which){
 				File file = new File(homeDir, input.getText().toString());
@@ -950,8 +951,8 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					Bundle args = new Bundle();
 					args.putString("homeDir", file.getAbsolutePath());
 					MainFragment fragment = new MainFragment();
-					fragment.g(args);
-					((MainActivity)i()).showFragment(fragment, true);
+					fragment.setArguments(args);
+					((MainActivity)getActivity()).showFragment(fragment, true);
 				}
 				mainLayout.setBackgroundColor(Color.parseColor("#eaeaea"));
 				mainLayout.setAlpha(1);
@@ -964,7 +965,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	}
 
 	@Override
-	public boolean a(MenuItem item){
+	public boolean onOptionsItemSelected(MenuItem item){
 		int index = item.getItemId();
 		if(index == R.id.delete){
 
@@ -1006,7 +1007,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 
 			// Calls popBackStack() once per pass while the index is below getBackStackEntryCount(),
 			// which is read again on every pass. It then hides the back arrow.
-			FragmentManager manager = i().getSupportFragmentManager();
+			FragmentManager manager = getActivity().getSupportFragmentManager();
 			for(int j = 0;j < manager.getBackStackEntryCount();j++){
 				manager.popBackStack();
 			}
@@ -1025,14 +1026,14 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			gridView.setVisibility(View.GONE);
 			// ViewType is saved so that initViews and the menu-building method pick the same view
 			// next time.
-			preferences.edit().putString("ViewType", a(R.string.action_listview)).commit();
+			preferences.edit().putString("ViewType", getString(R.string.action_listview)).commit();
 			listView.deferNotifyDataSetChanged();
 		}else if(index == R.id.action_gridView){
 			menu.findItem(R.id.action_listView).setVisible(true);
 			menu.findItem(R.id.action_gridView).setVisible(false);
 			listView.setVisibility(View.GONE);
 			gridView.setVisibility(View.VISIBLE);
-			preferences.edit().putString("ViewType", a(R.string.action_gridview)).commit();
+			preferences.edit().putString("ViewType", getString(R.string.action_gridview)).commit();
 			gridView.deferNotifyDataSetChanged();
 		}else if(index == R.id.action_refresh){
 			// Refresh reruns the loader for the current page. Audio and the two app categories
@@ -1064,7 +1065,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 */
 	private void shareSelectedFiles(){
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		String appPackageName = i().getPackageName();
+		String appPackageName = getActivity().getPackageName();
 		intent.setType("*/*");
 		ArrayList<Uri> files = new ArrayList<Uri>();
 
@@ -1072,7 +1073,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			files.add(Uri.fromFile(fileList.get(selectedPositions.get(j))));
 		}
 		intent.putExtra(Intent.EXTRA_STREAM, files);
-		i().startActivity(Intent.createChooser(intent, i().getResources().getString(R.string.share_result)));
+		getActivity().startActivity(Intent.createChooser(intent, getActivity().getResources().getString(R.string.share_result)));
 		selectedPositions.clear();
 		exitSelectionMode();
 	}
@@ -1169,13 +1170,13 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	}
 
 	/**
-	 * Category pages show the category name read from g(). In directory mode the storage root,
+	 * Category pages show the category name read from getArguments(). In directory mode the storage root,
 	 * matched by a case-insensitive compare of absolute paths, shows "Internal" and hides the back
 	 * arrow; any other directory shows its own name.
 	 */
 	private void updateTitle(){
 		File home = MainActivity.getExternalStorageRoot();
-		String categoryName = g().getString("category");
+		String categoryName = getArguments().getString("category");
 		if (categoryName != null){
 			toolbarTitle.setTitle(categoryName);
 		}else{
@@ -1196,7 +1197,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	private void pasteFiles(){
 		if("Cut".equalsIgnoreCase(FileSelection.instance.getMode())){
 
-			new CopyFilesTask(i(), homeDir.getAbsolutePath(), FileSelection.instance.selectedFiles, true, new Runnable(){
+			new CopyFilesTask(getActivity(), homeDir.getAbsolutePath(), FileSelection.instance.selectedFiles, true, new Runnable(){
 
 				@Override
 				public void run(){
@@ -1216,9 +1217,9 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 						loadDirectory();
 					}
 				}
-			}, i()).execute();
+			}, getActivity()).execute();
 		}else if("Copy".equalsIgnoreCase(FileSelection.instance.getMode())){
-			new CopyFilesTask(i(), homeDir.getAbsolutePath(), FileSelection.instance.selectedFiles, false, new Runnable(){
+			new CopyFilesTask(getActivity(), homeDir.getAbsolutePath(), FileSelection.instance.selectedFiles, false, new Runnable(){
 				@Override
 				public void run(){
 					FileSelection.instance.reset();
@@ -1237,7 +1238,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 						loadDirectory();
 					}
 				}
-			}, i()).execute();
+			}, getActivity()).execute();
 		}
 	}
 
@@ -1260,7 +1261,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 * sort and the hidden-file rule are not applied.
 	 */
 	final void loadCompressedFiles(){
-		ContentResolver mResolver = i().getContentResolver();
+		ContentResolver mResolver = getActivity().getContentResolver();
 		Uri uriExternal = MediaStore.Files.getContentUri("external");
 		String[] projection = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA};
 		fileList = new ArrayList<>();
@@ -1289,7 +1290,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 * length of selectionArgs.
 	 */
 	final void loadDocumentFiles(){
-		ContentResolver mResolver = i().getContentResolver();
+		ContentResolver mResolver = getActivity().getContentResolver();
 		Uri uriExternal = MediaStore.Files.getContentUri("external");
 		String[] projection = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA};
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -1317,7 +1318,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 * copies are refreshed as in the other loaders, so search and refresh see the new list.
 	 */
 	final void loadRecentFiles(){
-		ContentResolver mResolver = i().getContentResolver();
+		ContentResolver mResolver = getActivity().getContentResolver();
 		Uri uriExternal = MediaStore.Files.getContentUri("external");
 		String[] projection = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATE_MODIFIED, MediaStore.Files.FileColumns.DATA};
 		final String sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " DESC Limit 200";
@@ -1352,7 +1353,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				String selection = MediaStore.Images.Media.BUCKET_ID + " = \"" + bucketId + "\"";
 				String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID};
 
-				mCursor = i().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				mCursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						projection, selection, null, MediaStore.Images.Media.DATE_TAKEN + " DESC");
 				if(mCursor.moveToFirst()){
 					do{
@@ -1367,7 +1368,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				String selection = MediaStore.Video.Media.BUCKET_ID + " = \"" + bucketId + "\"";
 				String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID};
 
-				mCursor = i().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+				mCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 						projection, selection, null, MediaStore.Video.Media.DATE_TAKEN + " DESC");
 				if(mCursor.moveToFirst()){
 					do{
@@ -1380,7 +1381,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				mCursor.close();
 			}else if(type == 3){
 				String[] projection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media._ID};
-				mCursor = i().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+				mCursor = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 						projection, null, null, MediaStore.Audio.Media.DATE_ADDED + " DESC");
 				if(mCursor.moveToFirst()){
 					do{
@@ -1395,7 +1396,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		sortFiles(preferences.getString("SortType", a(R.string.sort_lastModify)), preferences.getString("Order", a(R.string.sort_descending)));
+		sortFiles(preferences.getString("SortType", getString(R.string.sort_lastModify)), preferences.getString("Order", getString(R.string.sort_descending)));
 	}
 
 	/**
@@ -1416,14 +1417,14 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 		final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		fileList = new ArrayList<>();
-		List<ResolveInfo> appList = i().getPackageManager().queryIntentActivities(mainIntent, 0);
+		List<ResolveInfo> appList = getActivity().getPackageManager().queryIntentActivities(mainIntent, 0);
 		for(int i = 0;i < appList.size();i++){
 			if(isSystem == isSystemApp(appList.get(i))){
 				File file = new File(appList.get(i).activityInfo.applicationInfo.publicSourceDir);
 				fileList.add(file);
 			}
 		}
-		sortFiles(preferences.getString("SortType", a(R.string.sort_lastModify)), preferences.getString("Order", a(R.string.sort_descending)));
+		sortFiles(preferences.getString("SortType", getString(R.string.sort_lastModify)), preferences.getString("Order", getString(R.string.sort_descending)));
 	}
 
 	/**
@@ -1467,16 +1468,16 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			}
 			fileList.addAll(hiddenFileList);
 			refreshAdapterCopies();
-			sortFiles(preferences.getString("SortType", a(R.string.sort_lastModify)), preferences.getString("Order", a(R.string.sort_descending)));
+			sortFiles(preferences.getString("SortType", getString(R.string.sort_lastModify)), preferences.getString("Order", getString(R.string.sort_descending)));
 		}
 	}
 
 	/** Popup with actions for the file at the given position. */
 	public PopupWindow createFilePopup(final int position){
-		LayoutInflater layoutInflaterObj = (LayoutInflater)i().getBaseContext().getSystemService(
+		LayoutInflater layoutInflaterObj = (LayoutInflater)getActivity().getBaseContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		final View popupView = layoutInflaterObj.inflate(R.layout.view_popup_item, null);
-		final PopupWindow popup = new PopupWindow(i());
+		final PopupWindow popup = new PopupWindow(getActivity());
 		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		final TextView cutView = (TextView)popupView.findViewById(R.id.txtCut);
 		final TextView copyView = (TextView)popupView.findViewById(R.id.txtCopy);
@@ -1555,14 +1556,14 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			@Override
 			public void onClick(View v){
 				Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-				String appPackageName = i().getPackageName();
+				String appPackageName = getActivity().getPackageName();
 				intent.setType("*/*");
-				intent.putExtra(Intent.EXTRA_SUBJECT, i().getResources().getString(R.string.share_app_subject));
-				intent.putExtra(Intent.EXTRA_TEXT, i().getResources().getString(R.string.share_app_text) + " \n" + "https://play.google.com/store/apps/details?id=" + appPackageName);
+				intent.putExtra(Intent.EXTRA_SUBJECT, getActivity().getResources().getString(R.string.share_app_subject));
+				intent.putExtra(Intent.EXTRA_TEXT, getActivity().getResources().getString(R.string.share_app_text) + " \n" + "https://play.google.com/store/apps/details?id=" + appPackageName);
 				ArrayList<Uri> files = new ArrayList<Uri>();
 				files.add(Uri.fromFile(fileList.get(position)));
 				intent.putExtra(Intent.EXTRA_STREAM, files);
-				i().startActivity(Intent.createChooser(intent, i().getResources().getString(R.string.share_result)));
+				getActivity().startActivity(Intent.createChooser(intent, getActivity().getResources().getString(R.string.share_result)));
 				popup.dismiss();
 			}
 		});
@@ -1591,15 +1592,15 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	/**
 	 * Builds the popup for app entries: launch, app-info settings and uninstall, each reading the
 	 * package name from the APK at position. Uninstall is hidden for System Apps. It starts with
-	 * request code 1 so that a(int, int, Intent) reloads the list afterwards. Failures are logged
+	 * request code 1 so that onActivityResult reloads the list afterwards. Failures are logged
 	 * or swallowed, and the popup always closes.
 	 */
 	public PopupWindow createAppPopup(final int position){
 
-		LayoutInflater layoutInflaterObj = (LayoutInflater)i().getBaseContext().getSystemService(
+		LayoutInflater layoutInflaterObj = (LayoutInflater)getActivity().getBaseContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		final View popupView = layoutInflaterObj.inflate(R.layout.view_popup_item_app, null);
-		final PopupWindow popup = new PopupWindow(i());
+		final PopupWindow popup = new PopupWindow(getActivity());
 		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		final TextView launchView = (TextView)popupView.findViewById(R.id.txtLaunch);
 		final TextView appInfoView = (TextView)popupView.findViewById(R.id.txtAppInfo);
@@ -1615,9 +1616,9 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				try{
 
 					String apkPath = fileList.get(position).getAbsolutePath();
-					String packageName = i().getPackageManager().getPackageArchiveInfo(apkPath, 0).applicationInfo.packageName;
-					Intent installedApp = i().getPackageManager().getLaunchIntentForPackage(packageName);
-					a(installedApp);
+					String packageName = getActivity().getPackageManager().getPackageArchiveInfo(apkPath, 0).applicationInfo.packageName;
+					Intent installedApp = getActivity().getPackageManager().getLaunchIntentForPackage(packageName);
+					startActivity(installedApp);
 				}catch(Exception e){
 
 				}
@@ -1629,10 +1630,10 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			public void onClick(View v){
 				try{
 					String apkPath = fileList.get(position).getAbsolutePath();
-					String packageName = i().getPackageManager().getPackageArchiveInfo(apkPath, 0).applicationInfo.packageName;
+					String packageName = getActivity().getPackageManager().getPackageArchiveInfo(apkPath, 0).applicationInfo.packageName;
 					Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 					intent.setData(Uri.parse("package:" + packageName));
-					a(intent);
+					startActivity(intent);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -1644,7 +1645,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			public void onClick(View v){
 				try{
 					String apkPath = fileList.get(position).getAbsolutePath();
-					String packageName = i().getPackageManager().getPackageArchiveInfo(apkPath, 0).applicationInfo.packageName;
+					String packageName = getActivity().getPackageManager().getPackageArchiveInfo(apkPath, 0).applicationInfo.packageName;
 					Intent intent = new Intent(Intent.ACTION_DELETE);
 					intent.setData(Uri.parse("package:" + packageName));
 					startActivityForResult(intent, 1);
@@ -1680,12 +1681,12 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 * or GB with at most two decimals.
 	 */
 	void showProperties(int position){
-		final android.support.v7.a.e dialog = new android.support.v7.a.e.a(i()).b();
-		dialog.setTitle(j().getString(R.string.properties));
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+		dialog.setTitle(getResources().getString(R.string.properties));
 
-		LayoutInflater inflater = i().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialogView = inflater.inflate(R.layout.dialog_properties, null);
-		dialog.a(dialogView);
+		dialog.setView(dialogView);
 
 		TextView name = (TextView)dialogView.findViewById(R.id.name);
 		TextView path = (TextView)dialogView.findViewById(R.id.location);
@@ -1695,11 +1696,11 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 		Button copyPath = (Button)dialogView.findViewById(R.id.copyPath);
 
 		final File file = fileList.get(position);
-		name.setText(Html.fromHtml("<b>" + a(R.string.name) + "</b> " + file.getName()));
+		name.setText(Html.fromHtml("<b>" + getString(R.string.name) + "</b> " + file.getName()));
 		path.setText(Html.fromHtml("  " + file.getParentFile().getAbsolutePath()));
 		if(file.isDirectory()){
 			String[] children = file.list();
-			size.setText(Html.fromHtml("<b>" + a(R.string.FolderSize) + "</b> " + (children == null ? 0 : children.length) + " " + a(R.string.FolderSizeEnd)));
+			size.setText(Html.fromHtml("<b>" + getString(R.string.FolderSize) + "</b> " + (children == null ? 0 : children.length) + " " + getString(R.string.FolderSizeEnd)));
 		}else if(file.isFile()){
 			DecimalFormat newFormat = new DecimalFormat("#.##");
 			long fileSize = file.length();
@@ -1725,10 +1726,10 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					}
 				}
 			}
-			size.setText(Html.fromHtml("<b>" + a(R.string.FolderSize) + "</b> " + fileLength));
+			size.setText(Html.fromHtml("<b>" + getString(R.string.FolderSize) + "</b> " + fileLength));
 		}
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy|hh:mm");
-		lastModified.setText(Html.fromHtml("<b>" + a(R.string.date) + "</b> " + simpleDateFormat.format(file.lastModified())));
+		lastModified.setText(Html.fromHtml("<b>" + getString(R.string.date) + "</b> " + simpleDateFormat.format(file.lastModified())));
 
 		cancel.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -1742,10 +1743,10 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			public void onClick(View v){
 				// Copies the file's own absolute path, not the parent path shown in the dialog, as
 				// plain text labelled File Path, then confirms with a toast.
-				ClipboardManager clipboard = (ClipboardManager)i().getSystemService(i().CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("File Path", file.getAbsolutePath());
 				clipboard.setPrimaryClip(clip);
-				Toast.makeText(i(), a(R.string.copy_msg), Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), getString(R.string.copy_msg), Toast.LENGTH_LONG).show();
 			}
 		});
 		dialog.show();
@@ -1767,16 +1768,16 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	 * reloaded, and both selection and paste state are reset.
 	 */
 	void renameFile(final int position){
-		final android.support.v7.a.e dialog = new android.support.v7.a.e.a(i()).b();
-		dialog.a(j().getString(R.string.rename_doc_msg));
+		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+		dialog.setMessage(getResources().getString(R.string.rename_doc_msg));
 		dialog.getWindow().requestFeature(1);
 
-		final EditText input = new EditText(h());
+		final EditText input = new EditText(getContext());
 		input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		dialog.a(input);
+		dialog.setView(input);
 		final File file = fileList.get(position);
 		input.setText(file.getName());
-		dialog.a(-2, j().getString(R.string.cancel), new DialogInterface.OnClickListener(){
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which){
 				exitSelectionMode();
@@ -1784,11 +1785,11 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				dialog.dismiss();
 			}
 		});
-		dialog.a(-1, j().getString(R.string.ok), new DialogInterface.OnClickListener(){
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.ok), new DialogInterface.OnClickListener(){
 			@Override
 			public void onClick(DialogInterface dialog, int which){
 				if(input.getText().toString().isEmpty()){
-					input.setError(a(R.string.rename_empty_msg));
+					input.setError(getString(R.string.rename_empty_msg));
 				}else{
 					File renamedFile = new File(file.getParent() + File.separator + input.getText().toString());
 					file.renameTo(renamedFile);
@@ -1803,9 +1804,9 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 	}
 
 	@Override
-	public void r(){
-		super.r();
-		boolean tempShowHiddenFiles = PreferenceManager.getDefaultSharedPreferences(i().getBaseContext()).getBoolean(j().getString(R.string.prefKeyShowHiddenFiles), false);
+	public void onResume(){
+		super.onResume();
+		boolean tempShowHiddenFiles = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext()).getBoolean(getResources().getString(R.string.prefKeyShowHiddenFiles), false);
 		if(showHiddenFiles != tempShowHiddenFiles){
 			showHiddenFiles = tempShowHiddenFiles;
 			if(category != null){
@@ -1942,7 +1943,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 		 * 60 dp converted to pixels for the current display, which is 120 px at density 2. Icons
 		 * get this width unless a document branch below widens them.
 		 */
-		int thumbnailSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, j().getDisplayMetrics());
+		int thumbnailSize = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
 		/**
 		 * Unfiltered snapshot of fileList that filter() rebuilds fileList from. The directory
 		 * loaders and sortFiles refresh it after every change.
@@ -2001,7 +2002,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			// shows.
 			final ViewHolder holder;
 			if(convertView == null){
-				LayoutInflater inflater = (LayoutInflater)i().getSystemService(
+				LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.view_list_view_item, parent, false);
 				holder = new ViewHolder();
@@ -2032,7 +2033,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			boolean isImage = false;
 			// A directory shows the folder drawable and the number of entries it contains.
 			if(item.isDirectory()){
-				e.b(convertView.getContext()).a(R.drawable.ic_file_folder).a().a(R.drawable.bgtransparent).c().a(holder.icon);
+				Glide.with(convertView.getContext()).load(R.drawable.ic_file_folder).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				holder.childCount.setVisibility(View.VISIBLE);
 				File directory = item;
 				File[] children = directory.listFiles();
@@ -2051,25 +2052,25 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 					isImage = true;
 				}else
 					if("pdf".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					e.b(convertView.getContext()).a(R.drawable.pdf).a().a(R.drawable.bgtransparent).c().a(holder.icon);
+					Glide.with(convertView.getContext()).load(R.drawable.pdf).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				}else if("zip".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					params.width = (int)j().getDimension(R.dimen.gridView_width);
-					params.height = (int)j().getDimension(R.dimen.gridView_height);
-					e.b(convertView.getContext()).a(R.drawable.zip).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+					params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+					params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+					Glide.with(convertView.getContext()).load(R.drawable.zip).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				}else if("doc".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					params.width = (int)j().getDimension(R.dimen.gridView_width);
-					params.height = (int)j().getDimension(R.dimen.gridView_height);
-					e.b(convertView.getContext()).a(R.drawable.doc).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+					params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+					params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+					Glide.with(convertView.getContext()).load(R.drawable.doc).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				}else if("excel".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					params.width = (int)j().getDimension(R.dimen.gridView_width);
-					params.height = (int)j().getDimension(R.dimen.gridView_height);
-					e.b(convertView.getContext()).a(R.drawable.xls).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+					params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+					params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+					Glide.with(convertView.getContext()).load(R.drawable.xls).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				}else if("text".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					params.width = (int)j().getDimension(R.dimen.gridView_width);
-					params.height = (int)j().getDimension(R.dimen.gridView_height);
-					e.b(convertView.getContext()).a(R.drawable.txt).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+					params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+					params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+					Glide.with(convertView.getContext()).load(R.drawable.txt).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				}else if("audio".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					e.b(convertView.getContext()).a(R.drawable.ic_image_audiotrack).a().a(R.drawable.bgtransparent).c().a(holder.icon);
+					Glide.with(convertView.getContext()).load(R.drawable.ic_image_audiotrack).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				}else if("video".equalsIgnoreCase(fileTypeFilter.fileCategory)){
 					holder.icon.setImageBitmap(null);
 					imagePath = "file:///" + item.getPath();
@@ -2077,9 +2078,9 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 				}else if("apk".equalsIgnoreCase(fileTypeFilter.fileCategory)){
 					try{
 						String apkPath = item.getAbsolutePath();
-						PackageManager pm = i().getPackageManager();
+						PackageManager pm = getActivity().getPackageManager();
 						PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath, 0);
-						ApplicationInfo appInfo = i().getPackageManager().getApplicationInfo(packageInfo.applicationInfo.packageName, 0);
+						ApplicationInfo appInfo = getActivity().getPackageManager().getApplicationInfo(packageInfo.applicationInfo.packageName, 0);
 						String appName = (String)pm.getApplicationLabel(appInfo);
 						Drawable appIcon = pm.getApplicationIcon(appInfo);
 						holder.icon.setImageDrawable(appIcon);
@@ -2088,13 +2089,13 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 						e.printStackTrace();
 					}
 				}else{
-					e.b(convertView.getContext()).a(R.drawable.ic_file).a().a(R.drawable.bgtransparent).c().a(holder.icon);
+					Glide.with(convertView.getContext()).load(R.drawable.ic_file).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				}
 			}else if(item.isFile()){
-				e.b(convertView.getContext()).a(R.drawable.ic_file).a().a(R.drawable.bgtransparent).c().a(holder.icon);
+				Glide.with(convertView.getContext()).load(R.drawable.ic_file).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 			}
 			if(isImage){
-				e.b(convertView.getContext()).a(imagePath).a().a(R.drawable.bgtransparent).c().a(holder.icon);
+				Glide.with(convertView.getContext()).load(imagePath).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 			}
 			// Alpha is reset on every bind, because a recycled row may still be dimmed from a
 			// selected position it showed earlier.
@@ -2197,7 +2198,7 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			// width and imageview_height so the cell shows a preview.
 			final ViewHolder holder;
 			if(convertView == null){
-				LayoutInflater inflater = (LayoutInflater)i().getSystemService(
+				LayoutInflater inflater = (LayoutInflater)getActivity().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflater.inflate(R.layout.view_doc_grid_item, parent, false);
 				holder = new ViewHolder();
@@ -2216,14 +2217,14 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			holder.setPosition(position);
 			holder.moreButton.setTag(position);
 			ViewGroup.LayoutParams params = holder.icon.getLayoutParams();
-			params.width = (int)j().getDimension(R.dimen.gridView_width);
-			params.height = (int)j().getDimension(R.dimen.gridView_height);
+			params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+			params.height = (int)getResources().getDimension(R.dimen.gridView_height);
             /* Display proper item information */
 
 			File item = fileList.get(position);
 			// A directory shows the folder drawable and the number of entries it contains.
 			if(item.isDirectory()){
-				e.b(convertView.getContext()).a(R.drawable.ic_file_folder).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+				Glide.with(convertView.getContext()).load(R.drawable.ic_file_folder).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				holder.countView.setVisibility(View.VISIBLE);
 				File directory = item;
 				File[] children = directory.listFiles();
@@ -2240,50 +2241,50 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 			if(fileTypeFilter.accept(item)){
 				if("image".equalsIgnoreCase(fileTypeFilter.fileCategory)){
 					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					params.height = (int)j().getDimension(R.dimen.imageview_height);
+					params.height = (int)getResources().getDimension(R.dimen.imageview_height);
 					holder.icon.setImageBitmap(null);
 					imagePath = "file:///" + item.getPath();
 					isImage = true;
 				}else
 					if("pdf".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					params.width = (int)j().getDimension(R.dimen.gridView_width);
-					params.height = (int)j().getDimension(R.dimen.gridView_height);
-					e.b(convertView.getContext()).a(R.drawable.pdf).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+					params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+					params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+					Glide.with(convertView.getContext()).load(R.drawable.pdf).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				}else if("doc".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					params.width = (int)j().getDimension(R.dimen.gridView_width);
-					params.height = (int)j().getDimension(R.dimen.gridView_height);
-					e.b(convertView.getContext()).a(R.drawable.doc).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+					params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+					params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+					Glide.with(convertView.getContext()).load(R.drawable.doc).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				}else if("zip".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					params.width = (int)j().getDimension(R.dimen.gridView_width);
-					params.height = (int)j().getDimension(R.dimen.gridView_height);
-					e.b(convertView.getContext()).a(R.drawable.zip).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+					params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+					params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+					Glide.with(convertView.getContext()).load(R.drawable.zip).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				}else if("excel".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					params.width = (int)j().getDimension(R.dimen.gridView_width);
-					params.height = (int)j().getDimension(R.dimen.gridView_height);
-					e.b(convertView.getContext()).a(R.drawable.xls).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+					params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+					params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+					Glide.with(convertView.getContext()).load(R.drawable.xls).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 
 				}else if("text".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					params.width = (int)j().getDimension(R.dimen.gridView_width);
-					params.height = (int)j().getDimension(R.dimen.gridView_height);
-					e.b(convertView.getContext()).a(R.drawable.txt).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+					params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+					params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+					Glide.with(convertView.getContext()).load(R.drawable.txt).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 
 				}else if("audio".equalsIgnoreCase(fileTypeFilter.fileCategory)){
-					params.width = (int)j().getDimension(R.dimen.gridView_width);
-					params.height = (int)j().getDimension(R.dimen.gridView_height);
-					e.b(convertView.getContext()).a(R.drawable.ic_image_audiotrack).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+					params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+					params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+					Glide.with(convertView.getContext()).load(R.drawable.ic_image_audiotrack).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 
 				}else if("video".equalsIgnoreCase(fileTypeFilter.fileCategory)){
 					params.width = ViewGroup.LayoutParams.MATCH_PARENT;
-					params.height = (int)j().getDimension(R.dimen.imageview_height);
+					params.height = (int)getResources().getDimension(R.dimen.imageview_height);
 					holder.icon.setImageBitmap(null);
 					imagePath = "file:///" + item.getPath();
 					isImage = true;
 				}else if("apk".equalsIgnoreCase(fileTypeFilter.fileCategory)){
 					try{
 						String apkPath = item.getAbsolutePath();
-						PackageManager pm = i().getPackageManager();
+						PackageManager pm = getActivity().getPackageManager();
 						PackageInfo packageInfo = pm.getPackageArchiveInfo(apkPath, 0);
-						ApplicationInfo appInfo = i().getPackageManager().getApplicationInfo(packageInfo.applicationInfo.packageName, 0);
+						ApplicationInfo appInfo = getActivity().getPackageManager().getApplicationInfo(packageInfo.applicationInfo.packageName, 0);
 						String appName = (String)pm.getApplicationLabel(appInfo);
 						Drawable appIcon = pm.getApplicationIcon(appInfo);
 						holder.icon.setImageDrawable(appIcon);
@@ -2292,17 +2293,17 @@ public class MainFragment extends k implements SearchView.OnQueryTextListener{
 						e.printStackTrace();
 					}
 				}else{
-					params.width = (int)j().getDimension(R.dimen.gridView_width);
-					params.height = (int)j().getDimension(R.dimen.gridView_height);
-					e.b(convertView.getContext()).a(R.drawable.ic_file).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+					params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+					params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+					Glide.with(convertView.getContext()).load(R.drawable.ic_file).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				}
 			}else if(item.isFile()){
-				params.width = (int)j().getDimension(R.dimen.gridView_width);
-				params.height = (int)j().getDimension(R.dimen.gridView_height);
-				e.b(convertView.getContext()).a(R.drawable.ic_file).b().a(R.drawable.bgtransparent).c().a(holder.icon);
+				params.width = (int)getResources().getDimension(R.dimen.gridView_width);
+				params.height = (int)getResources().getDimension(R.dimen.gridView_height);
+				Glide.with(convertView.getContext()).load(R.drawable.ic_file).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 			}
 			if(isImage){
-				e.b(convertView.getContext()).a(imagePath).a().a(R.drawable.bgtransparent).c().a(holder.icon);
+				Glide.with(convertView.getContext()).load(imagePath).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 			}
 			// A 0.45 row alpha marks a selected cell and a 0.6 icon alpha marks a hidden entry.
 			// Both are reset for the other cells, because cells are recycled.

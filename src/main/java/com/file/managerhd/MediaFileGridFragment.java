@@ -6,9 +6,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.support.v4.app.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -25,7 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -35,7 +36,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRefreshListener {
+public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
     public static int defaultMediaType = 1;
 
     GridView gridView;
@@ -74,8 +75,8 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
     long selectedId = 0;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragragment_image_grid, container, false);
         initViews(v);
         return v;
@@ -93,20 +94,20 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void a(Menu menu2, MenuInflater inflater) {
-        super.a(menu2, inflater);
+    public void onCreateOptionsMenu(Menu menu2, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu2, inflater);
         menu2.clear();
         inflater.inflate(R.menu.fragment_media_file, menu2);
 
         this.menu = menu2;
         // Only one of the two view-switch items is visible at a time: the one for the layout not
         // currently shown.
-        if (this.viewType.equalsIgnoreCase(a(R.string.action_gridview))) {
+        if (this.viewType.equalsIgnoreCase(getString(R.string.action_gridview))) {
             menu2.findItem(R.id.action_gridView).setVisible(false);
             menu2.findItem(R.id.action_listView).setVisible(true);
             return;
         }
-        if (this.viewType.equalsIgnoreCase(a(R.string.action_listview))) {
+        if (this.viewType.equalsIgnoreCase(getString(R.string.action_listview))) {
             menu2.findItem(R.id.action_gridView).setVisible(true);
             menu2.findItem(R.id.action_listView).setVisible(false);
         }
@@ -140,30 +141,30 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
         this.listView = (ListView) v.findViewById(R.id.listFiles);
         // These preferences are replaced a few lines below by the app-named preferences file,
         // which is the one all view and sort settings use.
-        this.preferences = PreferenceManager.getDefaultSharedPreferences(i().getApplicationContext());
-        d(true);
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        setHasOptionsMenu(true);
         this.selectedPositions = new ArrayList<>();
 
 
-        this.toolbarController = ((MainActivity) i()).getSupportActionBar();
+        this.toolbarController = ((MainActivity) getActivity()).getSupportActionBar();
 
         this.folders = new ArrayList<>();
-        this.preferences = i().getSharedPreferences(a(R.string.app_name), 0);
+        this.preferences = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
         // View type defaults to grid. The stored value is compared with the two label strings, and
         // any other value leaves both views' visibility unchanged.
-        this.viewType = this.preferences.getString("ViewType", a(R.string.action_gridview));
-        final String cat = g() != null ? g().getString("category") : "";
-        if (g() != null) {
+        this.viewType = this.preferences.getString("ViewType", getString(R.string.action_gridview));
+        final String cat = getArguments() != null ? getArguments().getString("category") : "";
+        if (getArguments() != null) {
             // SelMedia picks what gets loaded: 1 loads images, 2 loads videos, and any other value
             // leaves the folder list empty.
-            this.mediaType = g().getInt("SelMedia");
+            this.mediaType = getArguments().getInt("SelMedia");
             // The adapters are created and the data loaded only when arguments were supplied;
             // without them the views start with no adapters.
             this.gridView.setNumColumns(2);
-            if (this.viewType.equalsIgnoreCase(a(R.string.action_gridview))) {
+            if (this.viewType.equalsIgnoreCase(getString(R.string.action_gridview))) {
                 this.listView.setVisibility(View.GONE);
                 this.gridView.setVisibility(View.VISIBLE);
-            } else if (this.viewType.equalsIgnoreCase(a(R.string.action_listview))) {
+            } else if (this.viewType.equalsIgnoreCase(getString(R.string.action_listview))) {
                 this.listView.setVisibility(View.VISIBLE);
                 this.gridView.setVisibility(View.GONE);
             }
@@ -189,8 +190,8 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
                 mBundle.putString("category", cat);
                 mBundle.putLong("id", ((MediaFolder) folders.get(index)).getLastModified());
                 MainFragment mainFragment = new MainFragment();
-                mainFragment.g(mBundle);
-                ((MainActivity) i()).showFragment(mainFragment, true);
+                mainFragment.setArguments(mBundle);
+                ((MainActivity) getActivity()).showFragment(mainFragment, true);
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,18 +202,18 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
                 mBundle.putString("category", cat);
                 mBundle.putLong("id", ((MediaFolder) folders.get(index)).getLastModified());
                 MainFragment mainFragment = new MainFragment();
-                mainFragment.g(mBundle);
-                ((MainActivity) i()).showFragment(mainFragment, true);
+                mainFragment.setArguments(mBundle);
+                ((MainActivity) getActivity()).showFragment(mainFragment, true);
             }
         });
     }
 
     void showSortDialog() {
-        final android.support.v7.a.e dialog = new android.support.v7.a.e.a(i()).b();
-        dialog.setTitle(j().getString(R.string.action_sort));
-        LayoutInflater inflater = i().getLayoutInflater();
+        final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
+        dialog.setTitle(getResources().getString(R.string.action_sort));
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dialog_media_sort, null);
-        dialog.a(dialogLayout);
+        dialog.setView(dialogLayout);
         final Button descendingButton = (Button) dialogLayout.findViewById(R.id.descending);
         final Button ascendingButton = (Button) dialogLayout.findViewById(R.id.ascending);
         final RadioGroup sortGroup = (RadioGroup) dialogLayout.findViewById(R.id.rdgSort);
@@ -221,7 +222,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
         RadioButton sizeButton = (RadioButton) dialogLayout.findViewById(R.id.rdbSize);
         // The saved sort type is matched against the radio button labels, so those labels have to
         // equal the sort string resources. If nothing matches, no button is checked.
-        String sortValue = this.preferences.getString("SortType", a(R.string.sort_lastModify));
+        String sortValue = this.preferences.getString("SortType", getString(R.string.sort_lastModify));
         if (sortValue.equalsIgnoreCase(nameButton.getText().toString())) {
             nameButton.setChecked(true);
         } else if (sortValue.equalsIgnoreCase(lastModifiedButton.getText().toString())) {
@@ -255,7 +256,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
      * type leaves the folders in query order, but it is still saved to preferences.
      */
     void sortItems(String sortType, String orderBy) {
-        if (a(R.string.sort_lastModify).equalsIgnoreCase(sortType)) {
+        if (getString(R.string.sort_lastModify).equalsIgnoreCase(sortType)) {
             Collections.sort(this.folders, new Comparator<MediaFolder>() {
                 public int compareByDate(MediaFolder lhs, MediaFolder rhs) {
                     File fileLHS = new File(lhs.getName());
@@ -271,10 +272,10 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
                     return compareByDate(lhs, rhs);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(orderBy)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(orderBy)) {
                 Collections.reverse(this.folders);
             }
-        } else if (a(R.string.sort_name).equalsIgnoreCase(sortType)) {
+        } else if (getString(R.string.sort_name).equalsIgnoreCase(sortType)) {
             Collections.sort(this.folders, new Comparator<MediaFolder>() {
                 public int compareByName(MediaFolder lhs, MediaFolder rhs) {
                     // Only the last path segment is compared, ignoring case, so "/a/Camera" and
@@ -287,10 +288,10 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
                     return compareByName(lhs, rhs);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(orderBy)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(orderBy)) {
                 Collections.reverse(this.folders);
             }
-        } else if (a(R.string.sort_size).equalsIgnoreCase(sortType)) {
+        } else if (getString(R.string.sort_size).equalsIgnoreCase(sortType)) {
             Collections.sort(this.folders, new Comparator<MediaFolder>() {
                 public int compareBySize(MediaFolder lhs, MediaFolder rhs) {
                     // Both folder trees are walked on every comparison, so a sort of n folders
@@ -303,7 +304,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
                     return compareBySize(lhs, rhs);
                 }
             });
-            if (a(R.string.sort_descending).equalsIgnoreCase(orderBy)) {
+            if (getString(R.string.sort_descending).equalsIgnoreCase(orderBy)) {
                 Collections.reverse(this.folders);
             }
         }
@@ -316,7 +317,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         SharedPreferences.Editor editor = this.preferences.edit();
         switch (id) {
@@ -330,20 +331,20 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
                 this.gridView.setVisibility(View.VISIBLE);
                 // The chosen layout is saved right away, so the next creation of this fragment
                 // opens in the same view.
-                editor.putString("ViewType", a(R.string.action_gridview)).commit();
+                editor.putString("ViewType", getString(R.string.action_gridview)).commit();
                 break;
             case R.id.action_listView:
                 this.menu.findItem(R.id.action_listView).setVisible(false);
                 this.menu.findItem(R.id.action_gridView).setVisible(true);
                 this.listView.setVisibility(View.VISIBLE);
                 this.gridView.setVisibility(View.GONE);
-                editor.putString("ViewType", a(R.string.action_listview)).commit();
+                editor.putString("ViewType", getString(R.string.action_listview)).commit();
                 break;
             case R.id.sort:
                 showSortDialog();
                 break;
             case R.id.home:
-                FragmentManager fragmentManager = i().getSupportFragmentManager();
+                FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                 // The back stack is popped once for each entry counted before the loop.
                 for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
                     fragmentManager.popBackStack();
@@ -373,7 +374,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
 
 
     private void loadMedia() {
-        if (MainActivity.requestStoragePermission(i())) {
+        if (MainActivity.requestStoragePermission(getActivity())) {
             String BUCKET_DISPLAY_NAME = "bucket_display_name";
             String BUCKET_ID = "bucket_id";
             String DATETAKEN = "datetaken";
@@ -382,11 +383,11 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
             String[] project = new String[]{BUCKET_ID, BUCKET_DISPLAY_NAME, DATETAKEN, DATA};
             this.folders.clear();
             if (this.mediaType == 1) {
-                if (i() == null || n()) {
+                if (getActivity() == null || isDetached()) {
                     return;
                 }
                 // The selection closes the WHERE clause early so that one row is returned per bucket
-                cursorImages = i().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+                cursorImages = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
 
                 if (cursorImages.moveToFirst()) {
                     int bucketColumn = cursorImages.getColumnIndex(BUCKET_DISPLAY_NAME);
@@ -407,7 +408,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
                             String selectorBucket = BUCKET_ID + " = \"" + id + "\"";
                             // This second query is used only for its row count, which becomes the
                             // number shown on the folder tile.
-                            Cursor c = i().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selectorBucket, null, "datetaken DESC");
+                            Cursor c = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, selectorBucket, null, "datetaken DESC");
                             // The folder path is the parent of the newest file in the bucket, and
                             // that file doubles as the thumbnail.
                             this.folders.add(new MediaFolder(f.getParent(), f.getAbsolutePath(), c.getCount(), id, bucket, "Image", date));
@@ -420,7 +421,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
             if (this.mediaType == 2) {
                 // Same grouped query as the image branch, run against video media, so each video
                 // bucket gives one row and buckets come newest first.
-                cursorImages = i().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{BUCKET_ID, BUCKET_DISPLAY_NAME, DATETAKEN, DATA}, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+                cursorImages = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{BUCKET_ID, BUCKET_DISPLAY_NAME, DATETAKEN, DATA}, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
                 if (cursorImages.moveToFirst()) {
                     int bucketColumn1 = cursorImages.getColumnIndex(BUCKET_DISPLAY_NAME);
                     int dateColumn1 = cursorImages.getColumnIndex(DATETAKEN);
@@ -437,7 +438,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
                             File f2 = new File(data2);
                             // Videos are counted by bucket id, so two video buckets with the same
                             // name each report their own count.
-                            Cursor c2 = i().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, BUCKET_ID + " = ?", new String[]{String.valueOf(id2)}, "datetaken DESC");
+                            Cursor c2 = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, BUCKET_ID + " = ?", new String[]{String.valueOf(id2)}, "datetaken DESC");
                             this.folders.add(new MediaFolder(f2.getParent(), f2.getAbsolutePath(), c2.getCount(), id2, bucket2, "Video", date2));
                             c2.close();
                         }
@@ -447,7 +448,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
             }
             // After a reload the saved sort is reapplied, defaulting to last modified, descending.
             // This also notifies both adapters, so the grid and the list both show the new data.
-            sortItems(this.preferences.getString("SortType", a(R.string.sort_lastModify)), this.preferences.getString("Order", a(R.string.sort_descending)));
+            sortItems(this.preferences.getString("SortType", getString(R.string.sort_lastModify)), this.preferences.getString("Order", getString(R.string.sort_descending)));
         }
     }
 
@@ -475,7 +476,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
             // Holders are attached to recycled views, but the child views are still looked up
             // again on every bind.
             if (reusableView == null) {
-                reusableView = ((LayoutInflater) i().getSystemService("layout_inflater")).inflate(R.layout.view_gallerygrid_item, parent, false);
+                reusableView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.view_gallerygrid_item, parent, false);
                 holder = new GridHolder();
                 reusableView.setTag(holder);
             } else {
@@ -486,7 +487,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
             holder.imageView = (ImageView) reusableView.findViewById(R.id.image);
             File file = new File(((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getName());
             holder.nameView.setText("" + file.getName());
-            e.b(reusableView.getContext()).a("file:///" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getPath()).a().a((int) R.drawable.bgtransparent).c().a(holder.imageView);
+            Glide.with(reusableView.getContext()).load("file:///" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getPath()).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.imageView);
             int count = ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getSize();
             holder.countView.setText("" + String.valueOf(count));
             // In selection mode a selected tile is dimmed to 45% opacity. Alpha is set on every
@@ -533,7 +534,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
         public View getView(int position, View reusableView, ViewGroup parent) {
             ListHolder holder;
             if (reusableView == null) {
-                reusableView = ((LayoutInflater) i().getSystemService("layout_inflater")).inflate(R.layout.view_list_view_item, parent, false);
+                reusableView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.view_list_view_item, parent, false);
                 holder = new ListHolder();
                 reusableView.setTag(holder);
             } else {
@@ -555,7 +556,7 @@ public class MediaFileGridFragment extends k implements SwipeRefreshLayout.OnRef
 
             String url = "file:///" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getPath();
 
-            e.b(reusableView.getContext()).a(url).a().a((int) R.drawable.bgtransparent).c().a(holder.thumbnail);
+            Glide.with(reusableView.getContext()).load(url).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.thumbnail);
 
             holder.countView.setText("" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getSize());
 
