@@ -1,5 +1,6 @@
 package com.file.managerhd;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -33,7 +34,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener {
@@ -94,22 +94,22 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu2, MenuInflater inflater) {
-        super.onCreateOptionsMenu(menu2, inflater);
-        menu2.clear();
-        inflater.inflate(R.menu.fragment_media_file, menu2);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        menu.clear();
+        inflater.inflate(R.menu.fragment_media_file, menu);
 
-        this.menu = menu2;
+        this.menu = menu;
         // Only one of the two view-switch items is visible at a time: the one for the layout not
         // currently shown.
         if (this.viewType.equalsIgnoreCase(getString(R.string.action_gridview))) {
-            menu2.findItem(R.id.action_gridView).setVisible(false);
-            menu2.findItem(R.id.action_listView).setVisible(true);
+            menu.findItem(R.id.action_gridView).setVisible(false);
+            menu.findItem(R.id.action_listView).setVisible(true);
             return;
         }
         if (this.viewType.equalsIgnoreCase(getString(R.string.action_listview))) {
-            menu2.findItem(R.id.action_gridView).setVisible(true);
-            menu2.findItem(R.id.action_listView).setVisible(false);
+            menu.findItem(R.id.action_gridView).setVisible(true);
+            menu.findItem(R.id.action_listView).setVisible(false);
         }
     }
 
@@ -149,7 +149,7 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
         this.toolbarController = ((MainActivity) getActivity()).getSupportActionBar();
 
         this.folders = new ArrayList<>();
-        this.preferences = getActivity().getSharedPreferences(getString(R.string.app_name), 0);
+        this.preferences = getActivity().getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         // View type defaults to grid. The stored value is compared with the two label strings, and
         // any other value leaves both views' visibility unchanged.
         this.viewType = this.preferences.getString("ViewType", getString(R.string.action_gridview));
@@ -186,9 +186,9 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
                 MainActivity.showInterstitialAdIfDue();
                 Bundle mBundle = new Bundle();
                 // The opened fragment receives the folder path, the category and the bucket id.
-                mBundle.putString("homeDir", ((MediaFolder) folders.get(index)).getName());
+                mBundle.putString("homeDir", folders.get(index).getFolderPath());
                 mBundle.putString("category", cat);
-                mBundle.putLong("id", ((MediaFolder) folders.get(index)).getLastModified());
+                mBundle.putLong("id", folders.get(index).getBucketId());
                 MainFragment mainFragment = new MainFragment();
                 mainFragment.setArguments(mBundle);
                 ((MainActivity) getActivity()).showFragment(mainFragment, true);
@@ -198,9 +198,9 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
                 MainActivity.showInterstitialAdIfDue();
                 Bundle mBundle = new Bundle();
-                mBundle.putString("homeDir", ((MediaFolder) folders.get(index)).getName());
+                mBundle.putString("homeDir", folders.get(index).getFolderPath());
                 mBundle.putString("category", cat);
-                mBundle.putLong("id", ((MediaFolder) folders.get(index)).getLastModified());
+                mBundle.putLong("id", folders.get(index).getBucketId());
                 MainFragment mainFragment = new MainFragment();
                 mainFragment.setArguments(mBundle);
                 ((MainActivity) getActivity()).showFragment(mainFragment, true);
@@ -259,12 +259,12 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
         if (getString(R.string.sort_lastModify).equalsIgnoreCase(sortType)) {
             Collections.sort(this.folders, new Comparator<MediaFolder>() {
                 public int compareByDate(MediaFolder lhs, MediaFolder rhs) {
-                    File fileLHS = new File(lhs.getName());
+                    File fileLHS = new File(lhs.getFolderPath());
                     // Timestamps come from the folder's last-modified time. A folder that no
                     // longer exists reads as 0 and so sorts first in ascending order.
-                    double leftDate = (double) new Date(fileLHS.lastModified()).getTime();
-                    File fileRHS = new File(rhs.getName());
-                    return Double.compare(leftDate, (double) new Date(fileRHS.lastModified()).getTime());
+                    long leftDate = fileLHS.lastModified();
+                    File fileRHS = new File(rhs.getFolderPath());
+                    return Double.compare(leftDate, fileRHS.lastModified());
                 }
 
                 @Override
@@ -280,7 +280,7 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
                 public int compareByName(MediaFolder lhs, MediaFolder rhs) {
                     // Only the last path segment is compared, ignoring case, so "/a/Camera" and
                     // "/b/camera" compare as equal.
-                    return String.CASE_INSENSITIVE_ORDER.compare(new File(lhs.getName()).getName(), new File(rhs.getName()).getName());
+                    return String.CASE_INSENSITIVE_ORDER.compare(new File(lhs.getFolderPath()).getName(), new File(rhs.getFolderPath()).getName());
                 }
 
                 @Override
@@ -296,7 +296,7 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
                 public int compareBySize(MediaFolder lhs, MediaFolder rhs) {
                     // Both folder trees are walked on every comparison, so a sort of n folders
                     // scans the disk about n log n times.
-                    return Double.compare((double) MediaFileGridFragment.this.folderSize(new File(lhs.getName())), (double) MediaFileGridFragment.this.folderSize(new File(rhs.getName())));
+                    return Double.compare(MediaFileGridFragment.this.folderSize(new File(lhs.getFolderPath())), MediaFileGridFragment.this.folderSize(new File(rhs.getFolderPath())));
                 }
 
                 @Override
@@ -365,7 +365,7 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
 
     boolean containsId(List<MediaFolder> folder, long id) {
         for (MediaFolder ci : folder) {
-            if (ci.getLastModified() == id) {
+            if (ci.getBucketId() == id) {
                 return true;
             }
         }
@@ -379,28 +379,28 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
             String BUCKET_ID = "bucket_id";
             String DATETAKEN = "datetaken";
             String DATA = "_data";
-            Cursor cursorImages;
-            String[] project = new String[]{BUCKET_ID, BUCKET_DISPLAY_NAME, DATETAKEN, DATA};
+            Cursor bucketCursor;
+            String[] projection = new String[]{BUCKET_ID, BUCKET_DISPLAY_NAME, DATETAKEN, DATA};
             this.folders.clear();
             if (this.mediaType == 1) {
                 if (getActivity() == null || isDetached()) {
                     return;
                 }
                 // The selection closes the WHERE clause early so that one row is returned per bucket
-                cursorImages = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+                bucketCursor = getActivity().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
 
-                if (cursorImages.moveToFirst()) {
-                    int bucketColumn = cursorImages.getColumnIndex(BUCKET_DISPLAY_NAME);
-                    int dateColumn = cursorImages.getColumnIndex(DATETAKEN);
-                    int dataCoulumn = cursorImages.getColumnIndex(DATA);
-                    int idColumn = cursorImages.getColumnIndex(BUCKET_ID);
+                if (bucketCursor.moveToFirst()) {
+                    int bucketColumn = bucketCursor.getColumnIndex(BUCKET_DISPLAY_NAME);
+                    int dateColumn = bucketCursor.getColumnIndex(DATETAKEN);
+                    int dataColumn = bucketCursor.getColumnIndex(DATA);
+                    int idColumn = bucketCursor.getColumnIndex(BUCKET_ID);
                     do {
-                        String bucket = cursorImages.getString(bucketColumn);
-                        String date = cursorImages.getString(dateColumn);
-                        String data = cursorImages.getString(dataCoulumn);
+                        String bucket = bucketCursor.getString(bucketColumn);
+                        String date = bucketCursor.getString(dateColumn);
+                        String data = bucketCursor.getString(dataColumn);
                         // The bucket id is read as an int and then widened, so only its 32-bit
                         // value is kept.
-                        long id = (long) cursorImages.getInt(idColumn);
+                        long id = bucketCursor.getInt(idColumn);
                         if (bucket != null && bucket.length() > 0) {
                             File f = new File(data);
                             // The bucket id is written into the selection as a quoted literal
@@ -414,37 +414,37 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
                             this.folders.add(new MediaFolder(f.getParent(), f.getAbsolutePath(), c.getCount(), id, bucket, "Image", date));
                             c.close();
                         }
-                    } while (cursorImages.moveToNext());
+                    } while (bucketCursor.moveToNext());
                 }
-                cursorImages.close();
+                bucketCursor.close();
             }
             if (this.mediaType == 2) {
                 // Same grouped query as the image branch, run against video media, so each video
                 // bucket gives one row and buckets come newest first.
-                cursorImages = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{BUCKET_ID, BUCKET_DISPLAY_NAME, DATETAKEN, DATA}, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
-                if (cursorImages.moveToFirst()) {
-                    int bucketColumn1 = cursorImages.getColumnIndex(BUCKET_DISPLAY_NAME);
-                    int dateColumn1 = cursorImages.getColumnIndex(DATETAKEN);
-                    int dataCoulumn1 = cursorImages.getColumnIndex(DATA);
-                    int idColumn2 = cursorImages.getColumnIndex(BUCKET_ID);
+                bucketCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{BUCKET_ID, BUCKET_DISPLAY_NAME, DATETAKEN, DATA}, "1) GROUP BY 1,(2", null, "MAX(datetaken) DESC");
+                if (bucketCursor.moveToFirst()) {
+                    int bucketColumn = bucketCursor.getColumnIndex(BUCKET_DISPLAY_NAME);
+                    int dateColumn = bucketCursor.getColumnIndex(DATETAKEN);
+                    int dataColumn = bucketCursor.getColumnIndex(DATA);
+                    int idColumn = bucketCursor.getColumnIndex(BUCKET_ID);
                     do {
-                        String bucket2 = cursorImages.getString(bucketColumn1);
-                        String date2 = cursorImages.getString(dateColumn1);
-                        String data2 = cursorImages.getString(dataCoulumn1);
-                        long id2 = (long) cursorImages.getInt(idColumn2);
+                        String bucket = bucketCursor.getString(bucketColumn);
+                        String date = bucketCursor.getString(dateColumn);
+                        String data = bucketCursor.getString(dataColumn);
+                        long id = bucketCursor.getInt(idColumn);
                         // A bucket id already in the list is skipped, so each bucket shows up at
                         // most once; buckets with a null or empty display name are left out.
-                        if (!containsId(this.folders, id2) && bucket2 != null && bucket2.length() > 0) {
-                            File f2 = new File(data2);
+                        if (!containsId(this.folders, id) && bucket != null && bucket.length() > 0) {
+                            File f = new File(data);
                             // Videos are counted by bucket id, so two video buckets with the same
                             // name each report their own count.
-                            Cursor c2 = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, BUCKET_ID + " = ?", new String[]{String.valueOf(id2)}, "datetaken DESC");
-                            this.folders.add(new MediaFolder(f2.getParent(), f2.getAbsolutePath(), c2.getCount(), id2, bucket2, "Video", date2));
-                            c2.close();
+                            Cursor c = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, BUCKET_ID + " = ?", new String[]{String.valueOf(id)}, "datetaken DESC");
+                            this.folders.add(new MediaFolder(f.getParent(), f.getAbsolutePath(), c.getCount(), id, bucket, "Video", date));
+                            c.close();
                         }
-                    } while (cursorImages.moveToNext());
+                    } while (bucketCursor.moveToNext());
                 }
-                cursorImages.close();
+                bucketCursor.close();
             }
             // After a reload the saved sort is reapplied, defaulting to last modified, descending.
             // This also notifies both adapters, so the grid and the list both show the new data.
@@ -476,7 +476,7 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
             // Holders are attached to recycled views, but the child views are still looked up
             // again on every bind.
             if (reusableView == null) {
-                reusableView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.view_gallerygrid_item, parent, false);
+                reusableView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_gallerygrid_item, parent, false);
                 holder = new GridHolder();
                 reusableView.setTag(holder);
             } else {
@@ -485,21 +485,21 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
             holder.countView = (TextView) reusableView.findViewById(R.id.childCount);
             holder.nameView = (TextView) reusableView.findViewById(R.id.folderName);
             holder.imageView = (ImageView) reusableView.findViewById(R.id.image);
-            File file = new File(((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getName());
+            File file = new File(folders.get(position).getFolderPath());
             holder.nameView.setText("" + file.getName());
-            Glide.with(reusableView.getContext()).load("file:///" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getPath()).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.imageView);
-            int count = ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getSize();
+            Glide.with(reusableView.getContext()).load("file:///" + folders.get(position).getThumbnailPath()).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.imageView);
+            int count = folders.get(position).getCount();
             holder.countView.setText("" + String.valueOf(count));
             // In selection mode a selected tile is dimmed to 45% opacity. Alpha is set on every
             // bind so that a recycled view never keeps a stale dim.
             if (selectionMode) {
                 if (selectedPositions.contains(new Integer(position))) {
-                    reusableView.setAlpha((float) 0.45);
+                    reusableView.setAlpha(0.45f);
                 } else {
-                    reusableView.setAlpha((float) 1);
+                    reusableView.setAlpha(1f);
                 }
             } else {
-                reusableView.setAlpha((float) 1);
+                reusableView.setAlpha(1f);
             }
             return reusableView;
         }
@@ -534,7 +534,7 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
         public View getView(int position, View reusableView, ViewGroup parent) {
             ListHolder holder;
             if (reusableView == null) {
-                reusableView = ((LayoutInflater) getActivity().getSystemService("layout_inflater")).inflate(R.layout.view_list_view_item, parent, false);
+                reusableView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.view_list_view_item, parent, false);
                 holder = new ListHolder();
                 reusableView.setTag(holder);
             } else {
@@ -546,27 +546,25 @@ public class MediaFileGridFragment extends Fragment implements SwipeRefreshLayou
             holder.moreButton = (ImageView) reusableView.findViewById(R.id.moreOption);
             holder.dateView = (TextView) reusableView.findViewById(R.id.folderCreationDate);
 
-            holder.thumbnail.getLayoutParams();
-
-            File file = new File(((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getName());
+            File file = new File(folders.get(position).getFolderPath());
             // The more-options button is always hidden in this list.
             holder.moreButton.setVisibility(View.GONE);
 
             holder.nameView.setText("" + file.getName());
 
-            String url = "file:///" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getPath();
+            String url = "file:///" + folders.get(position).getThumbnailPath();
 
             Glide.with(reusableView.getContext()).load(url).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.thumbnail);
 
-            holder.countView.setText("" + ((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getSize());
+            holder.countView.setText("" + folders.get(position).getCount());
 
             SimpleDateFormat s = new SimpleDateFormat("dd MMM yyyy");
 
             // dateTaken is parsed as epoch milliseconds and shown in the default time zone. For
             // example, "86400000" gives 02 Jan 1970 in UTC. A value that is not numeric throws
             // here.
-            if (((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getExtension() != null)
-                holder.dateView.setText("" + s.format(Double.valueOf((double) Double.parseDouble(((MediaFolder) MediaFileGridFragment.this.folders.get(position)).getExtension()))));
+            if (folders.get(position).getDateTaken() != null)
+                holder.dateView.setText("" + s.format(Double.parseDouble(folders.get(position).getDateTaken())));
             return reusableView;
         }
 

@@ -1,47 +1,48 @@
 package com.file.managerhd;
 
 /**
- * Holds the data for one media entry. mimeType and displayName have no getters and are read as
- * package fields. size is an int.
+ * Holds the data for one media bucket: its folder, the newest file (the thumbnail), the number of
+ * items, the bucket id and name, the kind ("Image" or "Video") and the newest date taken.
+ * bucketName and kind have no getters and are read as package fields. count is an int.
  */
 public class MediaFolder {
-    String mimeType;
-    long lastModified;
-    int size;
-    String displayName;
-    private String name;
-    private String path;
-    private String extension;
+    String bucketName;
+    long bucketId;
+    int count;
+    String kind;
+    private String folderPath;
+    private String thumbnailPath;
+    private String dateTaken;
 
-    public MediaFolder(String name, String path, int size, long lastModified, String mimeType, String displayName, String extension) {
-        this.name = name;
-        this.path = path;
-        this.size = size;
-        this.lastModified = lastModified;
-        this.mimeType = mimeType;
-        this.displayName = displayName;
-        this.extension = extension;
+    public MediaFolder(String folderPath, String thumbnailPath, int count, long bucketId, String bucketName, String kind, String dateTaken) {
+        this.folderPath = folderPath;
+        this.thumbnailPath = thumbnailPath;
+        this.count = count;
+        this.bucketId = bucketId;
+        this.bucketName = bucketName;
+        this.kind = kind;
+        this.dateTaken = dateTaken;
 
     }
 
-    public String getPath() {
-        return path;
+    public String getThumbnailPath() {
+        return thumbnailPath;
     }
 
-    public String getExtension() {
-        return extension;
+    public String getDateTaken() {
+        return dateTaken;
     }
 
-    public String getName() {
-        return name;
+    public String getFolderPath() {
+        return folderPath;
     }
 
-    public int getSize() {
-        return size;
+    public int getCount() {
+        return count;
     }
 
-    public long getLastModified() {
-        return lastModified;
+    public long getBucketId() {
+        return bucketId;
     }
 
 }

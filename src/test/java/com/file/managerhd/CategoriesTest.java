@@ -85,7 +85,7 @@ public class CategoriesTest extends AppTest {
         MediaFileGridFragment grid = (MediaFileGridFragment) current();
         int camera = -1;
         for (int i = 0; i < grid.gridView.getAdapter().getCount(); i++) {
-            if (((MediaFolder) grid.gridView.getAdapter().getItem(i)).getName().endsWith("Camera")) {
+            if (((MediaFolder) grid.gridView.getAdapter().getItem(i)).getFolderPath().endsWith("Camera")) {
                 camera = i;
             }
         }
