@@ -46,6 +46,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.MimeTypeMap;
@@ -76,7 +77,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -88,13 +88,13 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 	/** Details of files and dirs in current dir */
 	private List<File> fileList;
 	/** Adapter for gridview */
-	private FileListAdapter gridAdapter;
+	private FileGridAdapter gridAdapter;
 	/**
-	 * Bound to listView in initViews, and its FileGridAdapter type inflates view_list_view_item
-	 * rows. gridAdapter above is a FileListAdapter bound to gridView. Both render the same shared
-	 * fileList and each keeps its own itemsCopy snapshot.
+	 * Bound to listView in initViews; it inflates view_list_view_item rows. gridAdapter above is
+	 * bound to gridView. Both render the same shared fileList and each keeps its own itemsCopy
+	 * snapshot.
 	 */
-	private FileGridAdapter listAdapter;
+	private FileListAdapter listAdapter;
 	/**
 	 * Set only by onCreateOptionsMenu. enterSelectionMode, exitSelectionMode, showPasteMenu,
 	 * hidePasteMenu, the long-click handlers and onFileClicked all dereference it, so none of them
@@ -349,8 +349,8 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		// fileList must exist before the adapters are built, because each adapter constructor
 		// copies it into itemsCopy. Both copies therefore start empty.
 		fileList = new ArrayList<>();
-		listAdapter = new FileGridAdapter();
-		gridAdapter = new FileListAdapter();
+		listAdapter = new FileListAdapter();
+		gridAdapter = new FileGridAdapter();
 
 		// Without arguments nothing is loaded and homeDir stays null. updateTitle, loadDirectory,
 		// pasting and the create dialog all rely on homeDir.
@@ -723,16 +723,14 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 
 		if(getString(R.string.sort_lastModify).equalsIgnoreCase(column)){
 			Collections.sort(fileList, new Comparator<File>(){
-				public int compareFiles(File file, File file2){
-					Date date = new Date(file.lastModified());
-					Date date2 = new Date(file2.lastModified());
+				public int compareFiles(File lhs, File rhs){
 					// Timestamps are widened to double. Millisecond values fit exactly, so equal
 					// times compare as 0 and the stable sort keeps their previous order.
-					return Double.compare(date.getTime(), date2.getTime());
+					return Double.compare(lhs.lastModified(), rhs.lastModified());
 				}
 
-				public int compare(File file, File obj){
-					return compareFiles(file, obj);
+				public int compare(File lhs, File rhs){
+					return compareFiles(lhs, rhs);
 				}
 			});
 			// Reversing an ascending sort gives descending order. Because this happens before the
@@ -742,16 +740,14 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			}
 		}else if(getString(R.string.sort_name).equalsIgnoreCase(column)){
 			Collections.sort(fileList, new Comparator<File>(){
-				public int compareFiles(File file, File file2){
-					String file1 = file.getName();
-					String file22 = file2.getName();
+				public int compareFiles(File lhs, File rhs){
 					// CASE_INSENSITIVE_ORDER groups "apple" and "Apple" together, ahead of
 					// "banana".
-					return String.CASE_INSENSITIVE_ORDER.compare(file1, file22);
+					return String.CASE_INSENSITIVE_ORDER.compare(lhs.getName(), rhs.getName());
 				}
 
-				public int compare(File file, File obj){
-					return compareFiles(file, obj);
+				public int compare(File lhs, File rhs){
+					return compareFiles(lhs, rhs);
 				}
 			});
 			if(getString(R.string.sort_descending).equalsIgnoreCase(order)){
@@ -759,14 +755,14 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			}
 		}else if(getString(R.string.sort_size).equalsIgnoreCase(column)){
 			Collections.sort(fileList, new Comparator<File>(){
-				public int compareFiles(File file, File file2){
+				public int compareFiles(File lhs, File rhs){
 					// Sizes are compared as doubles. Directory lengths take part as File.length()
 					// reports them, but the partition below moves all directories ahead anyway.
-					return Double.compare(file.length(), file2.length());
+					return Double.compare(lhs.length(), rhs.length());
 				}
 
-				public int compare(File file, File obj){
-					return compareFiles(file, obj);
+				public int compare(File lhs, File rhs){
+					return compareFiles(lhs, rhs);
 				}
 			});
 			if(getString(R.string.sort_descending).equalsIgnoreCase(order)){
@@ -775,37 +771,38 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		}else if(getString(R.string.sort_type).equalsIgnoreCase(column)){
 			Collections.sort(fileList, new Comparator<File>(){
 
-				public int compareFiles(File file, File file2){
+				public int compareFiles(File lhs, File rhs){
 
 					// Each name's extension is extracted as in onFileClicked. A name without one
 					// yields "", which sorts first in ascending order: "notes", then "a.doc", then
 					// "b.txt".
-					String file1 = file.getName();
-					String file22 = "";
-					int index = file1.lastIndexOf('.');
-					int i = file1.lastIndexOf('/');
-					int j = file1.lastIndexOf('\\');
-					int k = Math.max(i, j);
-					if(index > k){
-						file22 = file1.substring(index + 1);
+					String name = lhs.getName();
+					String extension = "";
+					int index = name.lastIndexOf('.');
+					int slash = name.lastIndexOf('/');
+					int backslash = name.lastIndexOf('\\');
+					int separator = Math.max(slash, backslash);
+					if(index > separator){
+						extension = name.substring(index + 1);
 					}else{
-						file22 = "";
+						extension = "";
 					}
-					file1 = file2.getName();
-					int index1 = file1.lastIndexOf('.');
-					int i1 = file1.lastIndexOf('/');
-					int j1 = file1.lastIndexOf('\\');
-					int k1 = Math.max(i1, j1);
-					if(index1 > k1){
-						file1 = file1.substring(index1 + 1);
+					String otherName = rhs.getName();
+					String otherExtension;
+					int otherIndex = otherName.lastIndexOf('.');
+					int otherSlash = otherName.lastIndexOf('/');
+					int otherBackslash = otherName.lastIndexOf('\\');
+					int otherSeparator = Math.max(otherSlash, otherBackslash);
+					if(otherIndex > otherSeparator){
+						otherExtension = otherName.substring(otherIndex + 1);
 					}else{
-						file1 = "";
+						otherExtension = "";
 					}
-					return String.CASE_INSENSITIVE_ORDER.compare(file22, file1);
+					return String.CASE_INSENSITIVE_ORDER.compare(extension, otherExtension);
 				}
 
-				public int compare(File file, File obj){
-					return compareFiles(file, obj);
+				public int compare(File lhs, File rhs){
+					return compareFiles(lhs, rhs);
 				}
 			});
 			if(getString(R.string.sort_descending).equalsIgnoreCase(order)){
@@ -813,42 +810,41 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			}
 		}
 		// A stable partition: directories go straight into the new fileList, non-directories into
-		// directoryList, which is appended afterwards. For example, sorted [b.txt, Music, a.txt,
+		// plainFiles, which is appended afterwards. For example, sorted [b.txt, Music, a.txt,
 		// .cfg, Docs] with hidden files off becomes [Music, Docs, b.txt, a.txt].
-		List<File> directoryList = new ArrayList<>();
-		List<File> fileList2 = new ArrayList<>();
-		List<File> fileList3 = fileList;
+		List<File> plainFiles = new ArrayList<>();
+		List<File> sortedList = fileList;
 		fileList = new ArrayList<>();
-		for(int nPos = 0;nPos < fileList3.size();nPos++){
-			if(fileList3.get(nPos).isDirectory()){
+		for(int nPos = 0;nPos < sortedList.size();nPos++){
+			if(sortedList.get(nPos).isDirectory()){
 				// With showHiddenFiles every entry is kept; otherwise only entries for which
 				// isHidden() is false are kept. The same rule applies to files further down.
 				if(showHiddenFiles){
-					if(fileList3.get(nPos).isHidden()){
-						fileList.add(fileList3.get(nPos));
+					if(sortedList.get(nPos).isHidden()){
+						fileList.add(sortedList.get(nPos));
 					}else{
-						fileList.add(fileList3.get(nPos));
+						fileList.add(sortedList.get(nPos));
 					}
 				}else{
-					if(!fileList3.get(nPos).isHidden()){
-						fileList.add(fileList3.get(nPos));
+					if(!sortedList.get(nPos).isHidden()){
+						fileList.add(sortedList.get(nPos));
 					}
 				}
 			}else{
 				if(showHiddenFiles){
-					if(fileList3.get(nPos).isHidden()){
-						directoryList.add(fileList3.get(nPos));
+					if(sortedList.get(nPos).isHidden()){
+						plainFiles.add(sortedList.get(nPos));
 					}else{
-						directoryList.add(fileList3.get(nPos));
+						plainFiles.add(sortedList.get(nPos));
 					}
 				}else{
-					if(!fileList3.get(nPos).isHidden()){
-						directoryList.add(fileList3.get(nPos));
+					if(!sortedList.get(nPos).isHidden()){
+						plainFiles.add(sortedList.get(nPos));
 					}
 				}
 			}
 		}
-		fileList.addAll(directoryList);
+		fileList.addAll(plainFiles);
 		// itemsCopy is what search filters from, so it must be refreshed after every reorder;
 		// otherwise a later empty query would bring back the old order.
 		refreshAdapterCopies();
@@ -868,7 +864,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		// entry with its media-store row and then reloads the directory or category page.
 		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 		dialog.setMessage(getResources().getString(R.string.delete_msg));
-		dialog.getWindow().requestFeature(1);
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCanceledOnTouchOutside(false);
 
 		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.cancel), new DialogInterface.OnClickListener(){
@@ -966,8 +962,8 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item){
-		int index = item.getItemId();
-		if(index == R.id.delete){
+		int id = item.getItemId();
+		if(id == R.id.delete){
 
 			ArrayList<File> deleteList = new ArrayList<>();
 			for(int itemCount = 0;itemCount < selectedPositions.size();itemCount++){
@@ -980,7 +976,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			// dialog keeps deleteList, so the deletion still covers every chosen file.
 			confirmDelete(deleteList);
 			hidePasteMenu();
-		}else if(index == R.id.copy){
+		}else if(id == R.id.copy){
 
 			for(int itemCount = 0;itemCount < selectedPositions.size();itemCount++){
 				FileSelection.instance.selectedFiles.add(fileList.get(selectedPositions.get(itemCount)).getAbsolutePath());
@@ -990,7 +986,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			// showPasteMenu leaves selection mode but keeps FileSelection intact. Paste then works
 			// here or, through the menu-building method, in any MainFragment opened next.
 			showPasteMenu();
-		}else if(index == R.id.cut){
+		}else if(id == R.id.cut){
 
 			for(int itemCount = 0;itemCount < selectedPositions.size();itemCount++){
 				FileSelection.instance.selectedFiles.add(fileList.get(selectedPositions.get(itemCount)).getAbsolutePath());
@@ -998,12 +994,12 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			FileSelection.instance.setMode("Cut");
 			toolbarTitle.setTitle(FileSelection.instance.getMode() + "(" + FileSelection.instance.selectedFiles.size() + ")");
 			showPasteMenu();
-		}else if(index == R.id.paste){
+		}else if(id == R.id.paste){
 			pasteFiles();
-		}else if(index == R.id.cancel){
+		}else if(id == R.id.cancel){
 
 			hidePasteMenu();
-		}else if(index == R.id.home){
+		}else if(id == R.id.home){
 
 			// Calls popBackStack() once per pass while the index is below getBackStackEntryCount(),
 			// which is read again on every pass. It then hides the back arrow.
@@ -1012,14 +1008,14 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 				manager.popBackStack();
 			}
 			MainActivity.setBackArrowVisible(false);
-		}else if(index == R.id.sort){
+		}else if(id == R.id.sort){
 			showSortDialog();
-		}else if(index == R.id.action_search){
+		}else if(id == R.id.action_search){
 			// The query listener is attached when the search item is selected. From then on
 			// onQueryTextSubmit and onQueryTextChange below filter both adapters.
 			SearchView searchView = (SearchView)MenuItemCompat.getActionView(item);
 			searchView.setOnQueryTextListener(this);
-		}else if(index == R.id.action_listView){
+		}else if(id == R.id.action_listView){
 			menu.findItem(R.id.action_listView).setVisible(false);
 			menu.findItem(R.id.action_gridView).setVisible(true);
 			listView.setVisibility(View.VISIBLE);
@@ -1028,14 +1024,14 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			// next time.
 			preferences.edit().putString("ViewType", getString(R.string.action_listview)).commit();
 			listView.deferNotifyDataSetChanged();
-		}else if(index == R.id.action_gridView){
+		}else if(id == R.id.action_gridView){
 			menu.findItem(R.id.action_listView).setVisible(true);
 			menu.findItem(R.id.action_gridView).setVisible(false);
 			listView.setVisibility(View.GONE);
 			gridView.setVisibility(View.VISIBLE);
 			preferences.edit().putString("ViewType", getString(R.string.action_gridview)).commit();
 			gridView.deferNotifyDataSetChanged();
-		}else if(index == R.id.action_refresh){
+		}else if(id == R.id.action_refresh){
 			// Refresh reruns the loader for the current page. Audio and the two app categories
 			// have no branch here, so refresh leaves them as they are.
 			if(category != null){
@@ -1052,7 +1048,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			}else{
 				loadDirectory();
 			}
-		}else if(index == R.id.share){
+		}else if(id == R.id.share){
 			shareSelectedFiles();
 		}
 		return true;
@@ -1065,7 +1061,6 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 	 */
 	private void shareSelectedFiles(){
 		Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
-		String appPackageName = getActivity().getPackageName();
 		intent.setType("*/*");
 		ArrayList<Uri> files = new ArrayList<Uri>();
 
@@ -1267,7 +1262,6 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		fileList = new ArrayList<>();
 		MimeTypeMap mime = MimeTypeMap.getSingleton();
 		String selection = "mime_type IN(?, ?) ";
-		mime.getMimeTypeFromExtension("zip");
 		String selectionArgs[] = new String[]{mime.getMimeTypeFromExtension("zip"), mime.getMimeTypeFromExtension("rar")};
 		final String sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " DESC";
 
@@ -1323,7 +1317,6 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		String[] projection = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATE_MODIFIED, MediaStore.Files.FileColumns.DATA};
 		final String sortOrder = MediaStore.Images.Media.DATE_MODIFIED + " DESC Limit 200";
 		Cursor mCursor = mResolver.query(uriExternal, projection, null, null, sortOrder);
-		int count = mCursor.getCount();
 		fileList.clear();
 		if(mCursor.moveToFirst()){
 			do{
@@ -1358,7 +1351,6 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 				if(mCursor.moveToFirst()){
 					do{
 						int dataColumn = mCursor.getColumnIndex(MediaStore.Images.Media.DATA);
-						int idColumn = mCursor.getColumnIndex(MediaStore.Images.Media._ID);
 						String data = mCursor.getString(dataColumn);
 						fileList.add(new File(data));
 					}while(mCursor.moveToNext());
@@ -1373,7 +1365,6 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 				if(mCursor.moveToFirst()){
 					do{
 						int dataColumn = mCursor.getColumnIndex(MediaStore.Video.Media.DATA);
-						int idColumn = mCursor.getColumnIndex(MediaStore.Video.Media._ID);
 						String data = mCursor.getString(dataColumn);
 						fileList.add(new File(data));
 					}while(mCursor.moveToNext());
@@ -1386,7 +1377,6 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 				if(mCursor.moveToFirst()){
 					do{
 						int dataColumn = mCursor.getColumnIndex(MediaStore.Audio.Media.DATA);
-						int idColumn = mCursor.getColumnIndex(MediaStore.Audio.Media._ID);
 						String data = mCursor.getString(dataColumn);
 						fileList.add(new File(data));
 					}while(mCursor.moveToNext());
@@ -1436,37 +1426,37 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 	public void loadDirectory(){
 		File[] dirs = homeDir.listFiles();
 		if(dirs != null){
-			List<File> fileList1 = Arrays.asList(dirs);
-			List<File> hiddenFileList = new ArrayList<>();
+			List<File> entries = Arrays.asList(dirs);
+			List<File> plainFiles = new ArrayList<>();
 			fileList = new ArrayList<>();
-			for(int i = 0;i < fileList1.size();i++){
-				if(fileList1.get(i).isDirectory()){
+			for(int i = 0;i < entries.size();i++){
+				if(entries.get(i).isDirectory()){
 					if(showHiddenFiles){
-						if(fileList1.get(i).isHidden()){
-							fileList.add(fileList1.get(i));
+						if(entries.get(i).isHidden()){
+							fileList.add(entries.get(i));
 						}else{
-							fileList.add(fileList1.get(i));
+							fileList.add(entries.get(i));
 						}
 					}else{
-						if(!fileList1.get(i).isHidden()){
-							fileList.add(fileList1.get(i));
+						if(!entries.get(i).isHidden()){
+							fileList.add(entries.get(i));
 						}
 					}
 				}else{
 					if(showHiddenFiles){
-						if(fileList1.get(i).isHidden()){
-							hiddenFileList.add(fileList1.get(i));
+						if(entries.get(i).isHidden()){
+							plainFiles.add(entries.get(i));
 						}else{
-							hiddenFileList.add(fileList1.get(i));
+							plainFiles.add(entries.get(i));
 						}
 					}else{
-						if(!fileList1.get(i).isHidden()){
-							hiddenFileList.add(fileList1.get(i));
+						if(!entries.get(i).isHidden()){
+							plainFiles.add(entries.get(i));
 						}
 					}
 				}
 			}
-			fileList.addAll(hiddenFileList);
+			fileList.addAll(plainFiles);
 			refreshAdapterCopies();
 			sortFiles(preferences.getString("SortType", getString(R.string.sort_lastModify)), preferences.getString("Order", getString(R.string.sort_descending)));
 		}
@@ -1497,7 +1487,6 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		cutView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				Context c = v.getContext();
 				// A 10 ms fade-in gives brief feedback on the tapped row before the popup is
 				// dismissed.
 				Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
@@ -1513,7 +1502,6 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		copyView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				Context c = v.getContext();
 				Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
 				fadeInAnimation.setDuration(10);
 				v.startAnimation(fadeInAnimation);
@@ -1527,7 +1515,6 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		renameView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v){
-				Context c = v.getContext();
 				Animation fadeInAnimation = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.fade_in);
 				fadeInAnimation.setDuration(10);
 				v.startAnimation(fadeInAnimation);
@@ -1743,7 +1730,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			public void onClick(View v){
 				// Copies the file's own absolute path, not the parent path shown in the dialog, as
 				// plain text labelled File Path, then confirms with a toast.
-				ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("File Path", file.getAbsolutePath());
 				clipboard.setPrimaryClip(clip);
 				Toast.makeText(getActivity(), getString(R.string.copy_msg), Toast.LENGTH_LONG).show();
@@ -1770,7 +1757,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 	void renameFile(final int position){
 		final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
 		dialog.setMessage(getResources().getString(R.string.rename_doc_msg));
-		dialog.getWindow().requestFeature(1);
+		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		final EditText input = new EditText(getContext());
 		input.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1938,7 +1925,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 
 	/** Custom adapter for displaying an array of File objects. */
-	class FileGridAdapter extends BaseAdapter{
+	class FileListAdapter extends BaseAdapter{
 		/**
 		 * 60 dp converted to pixels for the current display, which is 120 px at density 2. Icons
 		 * get this width unless a document branch below widens them.
@@ -1953,7 +1940,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 		/**
 		 * fileList is still empty when initViews builds the adapters, so this copy starts empty.
 		 */
-		public FileGridAdapter(){
+		public FileListAdapter(){
 			itemsCopy.addAll(fileList);
 		}
 
@@ -1969,7 +1956,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 				fileList.addAll(itemsCopy);
 			}else{
 				for(File file : itemsCopy){
-					if(file.getName().toString().toLowerCase().contains(queryText)){
+					if(file.getName().toLowerCase().contains(queryText)){
 						fileList.add(file);
 					}
 				}
@@ -2035,8 +2022,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			if(item.isDirectory()){
 				Glide.with(convertView.getContext()).load(R.drawable.ic_file_folder).centerCrop().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				holder.childCount.setVisibility(View.VISIBLE);
-				File directory = item;
-				File[] children = directory.listFiles();
+				File[] children = item.listFiles();
 				holder.childCount.setText("" + (children == null ? 0 : children.length));
 			}else{
 				holder.childCount.setVisibility(View.INVISIBLE);
@@ -2115,15 +2101,15 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 				public void onClick(View view){
 					if(category != null){
 						if(category.equalsIgnoreCase("User Apps") || category.equalsIgnoreCase("System Apps")){
-							PopupWindow popuWindow = createAppPopup((Integer)view.getTag());
-							popuWindow.showAsDropDown(view, 0, -view.getHeight());
+							PopupWindow popupWindow = createAppPopup((Integer)view.getTag());
+							popupWindow.showAsDropDown(view, 0, -view.getHeight());
 						}else{
-							PopupWindow popuWindow = createFilePopup((Integer)view.getTag());
-							popuWindow.showAsDropDown(view, 0, -view.getHeight());
+							PopupWindow popupWindow = createFilePopup((Integer)view.getTag());
+							popupWindow.showAsDropDown(view, 0, -view.getHeight());
 						}
 					}else{
-						PopupWindow popuWindow = createFilePopup((Integer)view.getTag());
-						popuWindow.showAsDropDown(view, 0, -view.getHeight());
+						PopupWindow popupWindow = createFilePopup((Integer)view.getTag());
+						popupWindow.showAsDropDown(view, 0, -view.getHeight());
 					}
 				}
 			});
@@ -2148,19 +2134,19 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 	}
 
 	/** Custom adapter for displaying an array of File objects. */
-	class FileListAdapter extends BaseAdapter {
+	class FileGridAdapter extends BaseAdapter {
 		/**
-		 * Plays the same snapshot role as in FileGridAdapter. This adapter is bound to gridView
+		 * Plays the same snapshot role as in FileListAdapter. This adapter is bound to gridView
 		 * and inflates view_doc_grid_item cells.
 		 */
 		List<File> itemsCopy = new ArrayList<>();
 
-		public FileListAdapter(){
+		public FileGridAdapter(){
 			itemsCopy.addAll(fileList);
 		}
 
 		/**
-		 * Applies the same contains rule as FileGridAdapter.filter and notifies once at the end.
+		 * Applies the same contains rule as FileListAdapter.filter and notifies once at the end.
 		 */
 		public void filter(String queryText){
 			queryText = queryText.toLowerCase(Locale.getDefault());
@@ -2169,7 +2155,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 				fileList.addAll(itemsCopy);
 			}else{
 				for(File file : itemsCopy){
-					if(file.getName().toString().toLowerCase().contains(queryText)){
+					if(file.getName().toLowerCase().contains(queryText)){
 						fileList.add(file);
 					}
 				}
@@ -2226,8 +2212,7 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 			if(item.isDirectory()){
 				Glide.with(convertView.getContext()).load(R.drawable.ic_file_folder).fitCenter().placeholder(R.drawable.bgtransparent).crossFade().into(holder.icon);
 				holder.countView.setVisibility(View.VISIBLE);
-				File directory = item;
-				File[] children = directory.listFiles();
+				File[] children = item.listFiles();
 				holder.countView.setText("" + (children == null ? 0 : children.length));
 			}else{
 				holder.countView.setVisibility(View.INVISIBLE);
@@ -2332,15 +2317,15 @@ public class MainFragment extends Fragment implements SearchView.OnQueryTextList
 				public void onClick(View view){
 					if(category != null){
 						if(category.equalsIgnoreCase("User Apps") || category.equalsIgnoreCase("System Apps")){
-							PopupWindow popuWindow = createAppPopup((Integer)view.getTag());
-							popuWindow.showAsDropDown(view, 0, -view.getHeight());
+							PopupWindow popupWindow = createAppPopup((Integer)view.getTag());
+							popupWindow.showAsDropDown(view, 0, -view.getHeight());
 						}else{
-							PopupWindow popuWindow = createFilePopup((Integer)view.getTag());
-							popuWindow.showAsDropDown(view, 0, -view.getHeight());
+							PopupWindow popupWindow = createFilePopup((Integer)view.getTag());
+							popupWindow.showAsDropDown(view, 0, -view.getHeight());
 						}
 					}else{
-						PopupWindow popuWindow = createFilePopup((Integer)view.getTag());
-						popuWindow.showAsDropDown(view, 0, -view.getHeight());
+						PopupWindow popupWindow = createFilePopup((Integer)view.getTag());
+						popupWindow.showAsDropDown(view, 0, -view.getHeight());
 					}
 				}
 			});
