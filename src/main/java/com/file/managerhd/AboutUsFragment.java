@@ -40,7 +40,7 @@ public class AboutUsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), PrivacyPolicyFragment.class);
-                AboutUsFragment.this.startActivity(intent);
+                startActivity(intent);
             }
         });
         return rootView;
@@ -52,10 +52,5 @@ public class AboutUsFragment extends Fragment {
         // Clearing the menu hides any options contributed by the hosting activity while this
         // screen is shown.
         menu.clear();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
     }
 }

@@ -336,15 +336,15 @@ public class CategoryFragment extends Fragment
             if (!"".equalsIgnoreCase(externalDirectory)) {
                 File externalRoot = new File(externalDirectory);
                 // bytes per GB
-                total = ((double) externalRoot.getTotalSpace()) / 1073741824.0;
-                free = ((double) externalRoot.getFreeSpace()) / 1073741824.0;
+                total = externalRoot.getTotalSpace() / 1073741824.0;
+                free = externalRoot.getFreeSpace() / 1073741824.0;
                 used = total - free;
                 String stats2 = " Total:" + formatter.format(total) + "GB\n" +
                         " Free:" + formatter.format(free) + "GB\n" +
                         "Used:" + formatter.format(used) + "GB";
                 storageStats2.setText(stats2);
                 // The result is a percentage from 0 to 100; a total of 0 gives NaN.
-                usedPercentage = (float) (((double) used / (double) total)) * 100f;
+                usedPercentage = (float) (used / total) * 100f;
                 drawUsageChart(externalStorageChart, usedPercentage);
             } else {
                 externalMemoryLayout.setVisibility(View.GONE);
@@ -353,14 +353,14 @@ public class CategoryFragment extends Fragment
             // The shared external storage directory is what is shown as the internal storage
             // panel.
             File internalRoot = new File(externalStorageRoot);
-            total = ((double) internalRoot.getTotalSpace()) / 1073741824.0;
-            free = ((double) internalRoot.getFreeSpace()) / 1073741824.0;
+            total = internalRoot.getTotalSpace() / 1073741824.0;
+            free = internalRoot.getFreeSpace() / 1073741824.0;
             used = total - free;
             String stats1 = "Total:" + formatter.format(total) + "GB\n" +
                     " Free:" + formatter.format(free) + "GB\n" +
                     "Used:" + formatter.format(used) + "GB";
             storageStats1.setText(stats1);
-            usedPercentage = (float) (((double) used / (double) total)) * 100f;
+            usedPercentage = (float) (used / total) * 100f;
             drawUsageChart(internalStorageChart, usedPercentage);
         }
     }
@@ -375,7 +375,7 @@ public class CategoryFragment extends Fragment
             switch (id) {
                 case R.id.internalMemory:
                     // The "homeDir" argument sets the folder the file browser opens in.
-                    bundle.putString(("homeDir"), MainActivity.getExternalStorageRoot().getAbsolutePath());
+                    bundle.putString("homeDir", MainActivity.getExternalStorageRoot().getAbsolutePath());
                     MainFragment mainFragment = new MainFragment();
                     mainFragment.setArguments(bundle);
                     ((MainActivity) getActivity()).showFragment(mainFragment, true);
@@ -398,7 +398,7 @@ public class CategoryFragment extends Fragment
                     }
                     File externalRoot = new File(externalDirectory);
 
-                    bundle.putString(("homeDir"), externalRoot.getAbsolutePath());
+                    bundle.putString("homeDir", externalRoot.getAbsolutePath());
                     MainFragment externalFragment = new MainFragment();
                     externalFragment.setArguments(bundle);
                     ((MainActivity) getActivity()).showFragment(externalFragment, true);
@@ -408,14 +408,14 @@ public class CategoryFragment extends Fragment
                     // "SelMedia" and "category" are the arguments the grid screen reads to choose
                     // what to show.
                     bundle.putInt("SelMedia", 1);
-                    bundle.putString(("category"), "Images");
+                    bundle.putString("category", "Images");
                     fragment.setArguments(bundle);
                     ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
                 case R.id.videos:
                     fragment = new MediaFileGridFragment();
                     bundle.putInt("SelMedia", 2);
-                    bundle.putString(("category"), "Video");
+                    bundle.putString("category", "Video");
                     fragment.setArguments(bundle);
                     ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
@@ -423,37 +423,37 @@ public class CategoryFragment extends Fragment
                     fragment = new MainFragment();
                     // An empty homeDir together with a category makes the browser list that
                     // category rather than a folder.
-                    bundle.putString(("homeDir"), "");
-                    bundle.putString(("category"), "Audio");
+                    bundle.putString("homeDir", "");
+                    bundle.putString("category", "Audio");
                     fragment.setArguments(bundle);
                     ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
                 case R.id.userApps:
                     fragment = new MainFragment();
-                    bundle.putString(("homeDir"), "");
-                    bundle.putString(("category"), "User Apps");
+                    bundle.putString("homeDir", "");
+                    bundle.putString("category", "User Apps");
                     fragment.setArguments(bundle);
                     ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
                 case R.id.systemApps:
                     fragment = new MainFragment();
-                    bundle.putString(("homeDir"), "");
-                    bundle.putString(("category"), "System Apps");
+                    bundle.putString("homeDir", "");
+                    bundle.putString("category", "System Apps");
                     fragment.setArguments(bundle);
                     ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
                 case R.id.compressed:
                     fragment = new MainFragment();
-                    bundle.putString(("homeDir"), "");
-                    bundle.putString(("category"), "Compressed");
+                    bundle.putString("homeDir", "");
+                    bundle.putString("category", "Compressed");
                     fragment.setArguments(bundle);
                     ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
 
                 case R.id.documents:
                     fragment = new MainFragment();
-                    bundle.putString(("homeDir"), "");
-                    bundle.putString(("category"), "Documents");
+                    bundle.putString("homeDir", "");
+                    bundle.putString("category", "Documents");
                     fragment.setArguments(bundle);
                     ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;
@@ -470,8 +470,8 @@ public class CategoryFragment extends Fragment
                     break;
                 case R.id.recent:
                     fragment = new MainFragment();
-                    bundle.putString(("homeDir"), "");
-                    bundle.putString(("category"), "Recent");
+                    bundle.putString("homeDir", "");
+                    bundle.putString("category", "Recent");
                     fragment.setArguments(bundle);
                     ((MainActivity) getActivity()).showFragment(fragment, true);
                     break;

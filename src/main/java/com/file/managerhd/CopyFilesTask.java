@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * Copies the given files into the given destination directory, optionally deleting the sources.
  */
-public class CopyFilesTask extends AsyncTask {
+public class CopyFilesTask extends AsyncTask<Void, Void, Void> {
     String destDir;
     Activity activity;
     ArrayList<String> files;
@@ -36,7 +36,8 @@ public class CopyFilesTask extends AsyncTask {
      * Runs on the background thread; a failure on one file is printed, noted and skipped, so the
      * rest of the list is still processed.
      */
-    protected Void copyFiles(Void... aVoid) {
+    @Override
+    protected Void doInBackground(Void... aVoid) {
 
         for (int i = 0; i < files.size(); i++) {
             String strFile = files.get(i);
@@ -89,23 +90,14 @@ public class CopyFilesTask extends AsyncTask {
      * Runs on the UI thread; the dialog shown in onPreExecute must be dismissed before the
      * completion callback runs. A failed file is told in a toast.
      */
-    protected void finishCopy(Void aVoid) {
+    @Override
+    protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         progressDialog.dismiss();
         if (failed) {
             Toast.makeText(activity, "Some files could not be copied", Toast.LENGTH_LONG).show();
         }
         onComplete.run();
-    }
-
-    @Override
-    protected Object doInBackground(Object[] params) {
-        return copyFiles();
-    }
-
-    @Override
-    protected void onPostExecute(Object param) {
-        finishCopy((java.lang.Void) param);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.file.managerhd;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -28,7 +29,6 @@ import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Shows the single image whose path arrives under "filePath" and runs every menu action on that
@@ -113,10 +113,10 @@ public class FullscreenImageFragment extends Fragment {
         copy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("File Path", file.getAbsolutePath());
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(FullscreenImageFragment.this.getActivity(), getString(R.string.copy_msg), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.copy_msg), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -168,24 +168,22 @@ public class FullscreenImageFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         int id = item.getItemId();
-        List<File> files = new ArrayList<>();
+        ArrayList<File> files = new ArrayList<>();
         switch (id) {
             case R.id.nav_share:
                 // This uses SEND_MULTIPLE with a one-element list, so the stream extra is an
                 // ArrayList of Uri even for a single image.
-                Intent shareIntent = new Intent("android.intent.action.SEND_MULTIPLE");
-                getActivity().getPackageName();
+                Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("image/*");
                 ArrayList<Uri> urisImage = new ArrayList<Uri>();
                 urisImage.add(Uri.fromFile(file));
-                shareIntent.putExtra("android.intent.extra.STREAM", urisImage);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, urisImage);
                 getActivity().startActivity(Intent.createChooser(shareIntent, getActivity().getResources().getString(R.string.share_result)));
                 break;
             case R.id.delete:
                 files.clear();
                 files.add(file);
-                // The cast holds because files was created as an ArrayList.
-                showDeleteDialog((ArrayList<File>)files);
+                showDeleteDialog(files);
                 break;
             case R.id.action_copy:
                 files.clear();
@@ -214,9 +212,9 @@ public class FullscreenImageFragment extends Fragment {
                 startActivity(Intent.createChooser(intent, getString(R.string.setAs)));
                 break;
             case R.id.action_openWith:
-                Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW);
-                geoIntent.setDataAndType(Uri.fromFile(file), "image/*");
-                startActivity(geoIntent);
+                Intent openIntent = new Intent(Intent.ACTION_VIEW);
+                openIntent.setDataAndType(Uri.fromFile(file), "image/*");
+                startActivity(openIntent);
                 break;
             case R.id.action_edit:
                 Uri editUri = Uri.fromFile(file);

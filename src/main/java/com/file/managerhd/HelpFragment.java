@@ -41,12 +41,12 @@ public class HelpFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         super.onCreateView(inflater, container, savedInstanceState);
-        View fullscreenContentView = inflater.inflate(
+        View rootView = inflater.inflate(
                 R.layout.fragment_help, container, false);
-        TextView helpYouTubeUrl = fullscreenContentView.findViewById(R.id.helpYouTubeUrl);
-        Button btnHelpYouTubeUrl = fullscreenContentView.findViewById(R.id.btnHelpYouTubeUrl);
-        Button btnHelpEmail = fullscreenContentView.findViewById(R.id.btnHelpEmail);
-        TextView helpEmail = fullscreenContentView.findViewById(R.id.helpEmail);
+        TextView helpYouTubeUrl = rootView.findViewById(R.id.helpYouTubeUrl);
+        Button btnHelpYouTubeUrl = rootView.findViewById(R.id.btnHelpYouTubeUrl);
+        Button btnHelpEmail = rootView.findViewById(R.id.btnHelpEmail);
+        TextView helpEmail = rootView.findViewById(R.id.helpEmail);
         setHasOptionsMenu(true);
         helpYouTubeUrl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class HelpFragment extends Fragment {
                 sendFeedbackEmail();
             }
         });
-        return fullscreenContentView;
+        return rootView;
     }
 
     void openYouTubeVideo() {

@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity
 		}else{
 			activeInstance.actionBar.setDisplayHomeAsUpEnabled(false);
 			activeInstance.drawerToggle.setDrawerIndicatorEnabled(true);
-			activeInstance.drawerToggle.setToolbarNavigationClickListener((View.OnClickListener)null);
+			activeInstance.drawerToggle.setToolbarNavigationClickListener(null);
 			activeInstance.backArrowShown=false;
 		}
 	}
@@ -217,14 +217,13 @@ public class MainActivity extends AppCompatActivity
 				// A null entry means that volume is not mounted right now, so nothing is opened.
 				if(files.length > 1 && files[1] != null) {
 
-					// the card root is the part of the app's files dir before "/Android"
 					String path = files[1].getAbsolutePath();
 					// The card root is taken as everything before "/Android" in the app's files
 					// dir, e.g. "/storage/1A2B-3C4D/Android/data/pkg/files" gives
 					// "/storage/1A2B-3C4D". A path without "/Android" makes indexOf return -1 and
 					// substring throw.
 					String sdcardpath = path.substring(0, path.indexOf("/Android"));
-					File homeDir = new File(""+sdcardpath);
+					File homeDir = new File(sdcardpath);
 					// listFiles returns null when the folder cannot be read, which is treated the
 					// same as a missing card.
 					if(!homeDir.exists() || homeDir.listFiles()==null){
@@ -249,7 +248,7 @@ public class MainActivity extends AppCompatActivity
 
 					String path = files[2].getAbsolutePath();
 					String sdcardpath = path.substring(0, path.indexOf("/Android"));
-					File homeDir = new File(""+sdcardpath);
+					File homeDir = new File(sdcardpath);
 					if(!homeDir.exists() || homeDir.listFiles()==null){
 						Toast.makeText(this,"Memory card doesn't exist",Toast.LENGTH_LONG).show();
 						return true;
@@ -417,14 +416,14 @@ public class MainActivity extends AppCompatActivity
 		if(files != null && files.length > 1){
 			if(files[1] != null) {
 				menu.findItem(R.id.memroyCard0).setVisible(true);
-				String abc = files[1].getAbsolutePath();
-				String path = abc.substring(0, abc.indexOf("/Android"));
+				String cardFilesDir = files[1].getAbsolutePath();
+				String path = cardFilesDir.substring(0, cardFilesDir.indexOf("/Android"));
 				menu.findItem(R.id.memroyCard0).setTitle(path);
 			}
 			if(files.length == 3 &&  files[2] != null ) {
 				menu.findItem(R.id.memroyCard1).setVisible(true);
-				String abc = files[2].getAbsolutePath();
-				String path = abc.substring(0, abc.indexOf("/Android"));
+				String cardFilesDir = files[2].getAbsolutePath();
+				String path = cardFilesDir.substring(0, cardFilesDir.indexOf("/Android"));
 				menu.findItem(R.id.memroyCard1).setTitle(path);
 			}
 		}
@@ -464,8 +463,6 @@ public class MainActivity extends AppCompatActivity
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
-
 		return super.onOptionsItemSelected(item);
 	}
 

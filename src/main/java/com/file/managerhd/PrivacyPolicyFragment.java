@@ -17,7 +17,6 @@ public class PrivacyPolicyFragment extends Activity {
 	@Override
 	protected void onCreate(Bundle oldInstanceState){
 		super.onCreate(oldInstanceState);
-		Activity activity = this;
 		requestWindowFeature(Window.FEATURE_PROGRESS);
 		setContentView(R.layout.fragment_privacy_policy);
 		WebView privacyPolicy = (WebView) findViewById(R.id.privacyPolicy);
@@ -43,7 +42,7 @@ public class PrivacyPolicyFragment extends Activity {
 										if (progressDialog != null) {
 											progressDialog.dismiss();
 										}
-										progressDialog = new ProgressDialog(activity);
+										progressDialog = new ProgressDialog(PrivacyPolicyFragment.this);
 										progressDialog.show();
 									}
 
@@ -51,7 +50,7 @@ public class PrivacyPolicyFragment extends Activity {
 									public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 										// Shows the error text and leaves the progress dialog up
 										// until a page finishes.
-										Toast.makeText(activity, "Oh no! " + description, Toast.LENGTH_SHORT).show();
+										Toast.makeText(PrivacyPolicyFragment.this, "Oh no! " + description, Toast.LENGTH_SHORT).show();
 									}
 								});
 
