@@ -2,6 +2,7 @@ package com.file.managerhd;
 
 import android.content.DialogInterface;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -9,10 +10,10 @@ import java.util.ArrayList;
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
-    final ArrayList files;
+    final ArrayList<File> files;
     final MainFragment fragment;
 
-    DeleteConfirmListener(MainFragment fragment, ArrayList files) {
+    DeleteConfirmListener(MainFragment fragment, ArrayList<File> files) {
         this.fragment = fragment;
         this.files = files;
     }
